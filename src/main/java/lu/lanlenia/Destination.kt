@@ -1,0 +1,13 @@
+package lu.lanlenia
+
+import androidx.annotation.StringRes
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * One navigation target: its route, label string resource and icon.
+ */
+private data class Destination(
+    val route: String,
+    @StringRes val label: Int,
+    val icon: ImageVector,
+)

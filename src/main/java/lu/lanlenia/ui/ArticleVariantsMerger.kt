@@ -1,0 +1,13 @@
+package lu.lanlenia.ui
+
+import kotlinx.coroutines.flow.FlowCollector
+import lu.lanlenia.domain.model.Article
+import lu.lanlenia.domain.model.Language
+
+private class ArticleVariantsMerger(private val languages: Set<Language>) {
+    suspend operator fun invoke(out: FlowCollector<List<Article>>, arr: Array<List<Article>>) {
+        val flat = arr.flatMap { it }
+
+        out.emit(mergeArticleVariants(flat, languages))
+    }
+}

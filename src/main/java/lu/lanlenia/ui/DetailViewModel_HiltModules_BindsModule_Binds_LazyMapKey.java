@@ -1,0 +1,13 @@
+package lu.lanlenia.ui;
+
+public final class DetailViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must stay equal to the fully qualified name of DetailViewModel.
+   */
+  public static String lazyClassKeyName = "lu.lanlenia.ui.DetailViewModel";
+
+  /**
+   * @see DetailViewModel
+   */
+  static DetailViewModel keepFieldType;
+}

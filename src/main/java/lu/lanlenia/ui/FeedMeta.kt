@@ -1,0 +1,12 @@
+package lu.lanlenia.ui
+
+/**
+ * Private, so only code in this file can build or read it.
+ */
+private data class FeedMeta(
+    val loadState: FeedLoadState,
+    val newArticleCount: Int,
+    val resumeArticleId: String?,
+    val selectedLanguageCount: Int,
+    val imagePanEnabled: Boolean,
+)

@@ -1,0 +1,15 @@
+package lu.lanlenia.ui
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import lu.lanlenia.domain.model.Language
+
+/**
+ * Cold flow: each collect re-collects upstream through a new collector wrapping the given
+ * downstream.
+ */
+class FeedViewModelSpecialMap1(private val upstream: Flow<@JvmSuppressWildcards Any?>) : Flow<Set<Language>> {
+  override suspend fun collect(collector: FlowCollector<Set<Language>>) {
+    upstream.collect(FeedViewModelSpecialMap1Collector(collector))
+  }
+}

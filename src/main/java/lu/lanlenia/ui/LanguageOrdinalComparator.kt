@@ -1,0 +1,8 @@
+package lu.lanlenia.ui
+
+import kotlin.comparisons.compareValues
+import lu.lanlenia.domain.model.Language
+
+private class LanguageOrdinalComparator : Comparator<Language> {
+    override fun compare(a: Language, b: Language) = compareValues(a.ordinal, b.ordinal)
+}

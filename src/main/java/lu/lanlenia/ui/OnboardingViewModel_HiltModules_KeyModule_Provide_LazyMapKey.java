@@ -1,0 +1,13 @@
+package lu.lanlenia.ui;
+
+public final class OnboardingViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must stay equal to the fully qualified name of OnboardingViewModel.
+   */
+  public static String lazyClassKeyName = "lu.lanlenia.ui.OnboardingViewModel";
+
+  /**
+   * @see OnboardingViewModel
+   */
+  static OnboardingViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package lu.lanlenia.ui
+
+/**
+ * Any exhaustive when over this enum must cover all three entries.
+ */
+enum class RestrictedFeature {
+    LIKE,
+    SAVE,
+    COMMENT,
+}

@@ -1,0 +1,43 @@
+package lu.lanlenia.ui;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class RootViewModel_HiltModules {
+  private RootViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds RootViewModel to the ViewModel map, keyed lazily by its class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(RootViewModel.class)
+    public abstract ViewModel binds(RootViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Records the same key with true, marking the class as bound.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(RootViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

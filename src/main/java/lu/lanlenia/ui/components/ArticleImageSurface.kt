@@ -1,0 +1,6 @@
+package lu.lanlenia.ui.components
+
+enum class ArticleImageSurface {
+    HOME,
+    DETAILS
+}
