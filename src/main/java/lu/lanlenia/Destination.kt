@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One navigation target: its route, label string resource and icon.
  */
-private data class Destination(
+internal data class Destination(
     val route: String,
     @StringRes val label: Int,
     val icon: ImageVector,

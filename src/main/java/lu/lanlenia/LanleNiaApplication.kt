@@ -8,7 +8,7 @@ import coil.memory.MemoryCache
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class LanleNiaApplication : Application(), ImageLoaderFactory {
+class LanleNiaApplication : Hilt_LanleNiaApplication(), ImageLoaderFactory {
     /**
      * Coil uses this as the app-wide loader, caching images in up to 20% of memory and 3% of disk.
      */

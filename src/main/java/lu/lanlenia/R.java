@@ -66,6 +66,8 @@ public final class R {
 
     public static int choose_topics = 2131623986;
 
+    public static int clear = 2131624213;
+
     public static int clear_all = 2131623987;
 
     public static int clear_history = 2131623988;
@@ -87,6 +89,8 @@ public final class R {
     public static int confirm_password = 2131624016;
 
     public static int continue_label = 2131624017;
+
+    public static int continue_sign_in = 2131624214;
 
     public static int continue_with_google = 2131624018;
 
@@ -226,6 +230,8 @@ public final class R {
 
     public static int registration_success_email = 2131624152;
 
+    public static int remove_saved = 2131624215;
+
     public static int reply = 2131624153;
 
     public static int replying_to = 2131624154;
@@ -255,6 +261,8 @@ public final class R {
     public static int saved_requires_sign_in = 2131624166;
 
     public static int scroll_to_top = 2131624167;
+
+    public static int search = 2131624216;
 
     public static int search_failed = 2131624168;
 

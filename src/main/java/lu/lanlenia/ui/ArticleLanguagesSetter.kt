@@ -3,7 +3,7 @@ package lu.lanlenia.ui
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.domain.repository.ArticleRepository
 
-private class ArticleLanguagesSetter(private val repository: ArticleRepository) : suspend (Set<Language>) -> Unit {
+internal class ArticleLanguagesSetter(private val repository: ArticleRepository) : suspend (Set<Language>) -> Unit {
     override suspend fun invoke(languages: Set<Language>) {
         repository.setActiveLanguages(languages)
     }

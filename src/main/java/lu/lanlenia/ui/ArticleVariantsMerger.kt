@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import lu.lanlenia.domain.model.Article
 import lu.lanlenia.domain.model.Language
 
-private class ArticleVariantsMerger(private val languages: Set<Language>) {
+internal class ArticleVariantsMerger(private val languages: Set<Language>) {
     suspend operator fun invoke(out: FlowCollector<List<Article>>, arr: Array<List<Article>>) {
         val flat = arr.flatMap { it }
 

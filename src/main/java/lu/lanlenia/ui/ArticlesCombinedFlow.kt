@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.internal.combineInternal
 import lu.lanlenia.domain.model.Article
 import lu.lanlenia.domain.model.Language
 
-private class ArticlesCombinedFlow(
+internal class ArticlesCombinedFlow(
     private val flows: Array<out Flow<List<Article>>>,
     private val languages: Set<Language>,
 ) : Flow<List<Article>> {

@@ -60,7 +60,7 @@ class DetailViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            authRepository.getSession().collect { session ->
+            authRepository.session.collect { session ->
                 if (session != null) {
                     accessAllowed.value = true
                     articleRepository.recordView(articleId)
@@ -76,14 +76,14 @@ class DetailViewModel @Inject constructor(
      */
     val article: StateFlow<Article?> = combine(
         selectedLanguage,
-        preferencesRepository.getPreferences().map { it.articleLanguage }
+        preferencesRepository.preferences.map { it.articleLanguage }
     ) { selected, preferred -> selected ?: preferred }
         .distinctUntilChanged()
         .flatMapLatest { language -> articleRepository.observeArticle(articleId, language) }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
-    val authSession = authRepository.getSession()
+    val authSession = authRepository.session
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), null)
-    val showLanguageBadge = preferencesRepository.getPreferences()
+    val showLanguageBadge = preferencesRepository.preferences
         .map { preferences -> preferences.articleLanguages.size > 1 }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
 
@@ -109,7 +109,7 @@ class DetailViewModel @Inject constructor(
     fun toggleSaved() {
         val item = article.value ?: return
         viewModelScope.launch {
-            if (authRepository.getSession().first() == null) {
+            if (authRepository.session.first() == null) {
                 actionChannel.send(ArticleAction.SignInRequired(RestrictedFeature.SAVE))
             } else {
                 articleRepository.setSaved(item.id, !item.isSaved)
@@ -120,7 +120,7 @@ class DetailViewModel @Inject constructor(
     fun requestShare() {
         val item = article.value ?: return
         viewModelScope.launch {
-            val authenticated = authRepository.getSession().first() != null
+            val authenticated = authRepository.session.first() != null
             // For guests, recordShare both counts the share and reports whether it is still
             // allowed; false stops the share before it is sent.
             if (!authenticated && !guestAccessRepository.recordShare()) {
@@ -150,7 +150,7 @@ class DetailViewModel @Inject constructor(
         detailRequest = viewModelScope.launch {
             _detailState.value = DetailUiState.Loading
             val language = selectedLanguage.value
-                ?: preferencesRepository.getPreferences().first().articleLanguage
+                ?: preferencesRepository.preferences.first().articleLanguage
             // Briefly wait for a locally stored copy so a failed refresh can still show partial content.
             val cached = withTimeoutOrNull(CACHE_LOOKUP_TIMEOUT_MS) {
                 article.filterNotNull().first()

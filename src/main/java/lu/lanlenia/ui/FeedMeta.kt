@@ -3,7 +3,7 @@ package lu.lanlenia.ui
 /**
  * Private, so only code in this file can build or read it.
  */
-private data class FeedMeta(
+internal data class FeedMeta(
     val loadState: FeedLoadState,
     val newArticleCount: Int,
     val resumeArticleId: String?,

@@ -2,7 +2,7 @@ package lu.lanlenia.ui
 
 import lu.lanlenia.data.preferences.UserPreferences
 
-private class FeedMetaCombiner : suspend (FeedLoadState, Int, UserPreferences) -> FeedMeta {
+internal class FeedMetaCombiner : suspend (FeedLoadState, Int, UserPreferences) -> FeedMeta {
     override suspend fun invoke(currentLoadState: FeedLoadState, newCount: Int, preferences: UserPreferences) = FeedMeta(
         currentLoadState,
         newCount,

@@ -6,7 +6,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
@@ -28,7 +27,7 @@ import lu.lanlenia.domain.repository.ArticleRepository
 
 @HiltViewModel
 class FeedViewModel @Inject constructor(
-    private val articleRepository: ArticleRepository,
+    internal val articleRepository: ArticleRepository,
     private val preferencesRepository: UserPreferencesRepository,
     private val guestAccessRepository: GuestAccessRepository,
     private val authRepository: AuthRepository
@@ -36,82 +35,25 @@ class FeedViewModel @Inject constructor(
     private val loadState = MutableStateFlow<FeedLoadState>(FeedLoadState.InitialLoading)
     private val newArticleCount = MutableStateFlow(0)
     private val operationMutex = Mutex()
-    private val activeLanguages = preferencesRepository.preferences
-        .map { it.selectedLanguages }
+    private val activeLanguages = FeedViewModelSpecialMap1(preferencesRepository.preferences)
         .distinctUntilChanged()
-    private val activeFilters = preferencesRepository.preferences
-        .map { preferences ->
-            preferences.preferredCountries to preferences.followedTopics
-        }
+    private val activeFilters = FeedViewModelSpecialMap2(preferencesRepository.preferences)
         .distinctUntilChanged()
 
+    // One Room feed per chosen language, merged into one variant per article id.
     private val articles = activeLanguages
-        .onEach(articleRepository::setActiveLanguages)
-        .flatMapLatest { languages ->
-            articleRepository.observeArticles(languages)
-        }
-
-    private val filteredArticles = combine(
-        articles,
-        preferencesRepository.preferences
-    ) { allArticles, preferences ->
-        when (preferences.contentFilter) {
-            ContentFilter.All -> allArticles
-            ContentFilter.MyNews -> {
-                val followedTopics = preferences.followedTopics
-                allArticles.filter { article ->
-                    article.country == preferences.preferredCountry ||
-                        article.topic.label in followedTopics
-                }
-            }
-            ContentFilter.Saved -> allArticles.filter { it.isSaved }
-        }
-    }
+        .onEach(ArticleLanguagesSetter(articleRepository))
+        .transformLatest(LanguageFeedFlatMapper(this)::invoke)
 
     private val feedMeta = combine(
         loadState,
         newArticleCount,
-        preferencesRepository.preferences
-    ) { currentLoadState, hiddenNewArticles, preferences ->
-        FeedMeta(
-            loadState = currentLoadState,
-            newArticleCount = hiddenNewArticles,
-            autoRefreshEnabled = preferences.autoRefreshEnabled
-        )
-    }
+        preferencesRepository.preferences,
+        FeedMetaCombiner()
+    )
 
-    val state: StateFlow<FeedUiState> = combine(
-        filteredArticles,
-        feedMeta
-    ) { filteredArticles, meta -> filteredArticles to meta }
-        .map { (filteredArticles, meta) ->
-        val showingAll = meta.loadState == FeedLoadState.FullRefreshing
-        val ranked = FeedRanker.rank(
-            articles = filteredArticles,
-            limit = if (showingAll) filteredArticles.size else 220
-        )
-        val lead = ranked.firstOrNull()
-        FeedUiState.Content(
-            lead = lead,
-            top = ranked.filter { it.id != lead?.id }.take(if (showingAll) ranked.size else 2),
-            feed = ranked.drop(if (showingAll) ranked.size else 2),
-            hasMoreArticles = !showingAll && meta.loadState != FeedLoadState.PaginationLoading &&
-                filteredArticles.size > ranked.size,
-            isPaginating = meta.loadState == FeedLoadState.PaginationLoading,
-            isRefreshing = meta.loadState == FeedLoadState.FullRefreshing,
-            isCheckingUpdates = meta.loadState == FeedLoadState.RefreshCheck,
-            errorMessage = (meta.loadState == FeedLoadState.ErrorWithExistingContent)
-                .takeIf { it }
-                ?.let { "Couldn't reach the news source. Showing the latest articles on this device." },
-            newArticleCount = meta.newArticleCount,
-            autoRefreshEnabled = meta.autoRefreshEnabled
-        )
-        }
-        .catch { throwable ->
-            val message = "Something went wrong while building this feed. " +
-                (throwable.message?.takeIf { it.isNotBlank() } ?: "Tap retry to try again.")
-            emit(FeedUiState.Error(message))
-        }
+    val state: StateFlow<FeedUiState> = FeedViewModelSpecialMap3(combine(articles, feedMeta, FeedViewModelState1()::invoke))
+        .catch(FeedViewModelState3()::invoke)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), FeedUiState.Loading)
 
     val guestUsage = guestAccessRepository.usage.stateIn(
@@ -137,13 +79,10 @@ class FeedViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            combine(activeLanguages, activeFilters) { languages, filters ->
-                languages to filters
-            }.collect {
-                // The first combined emission triggers the initial refresh. Each later distinct
-                // change of languages or filters triggers another one, with no result reported.
-                performRefresh(showFullSkeleton = false, reportResult = false)
-            }
+            // The first combined emission triggers the initial refresh. Each later distinct
+            // change of languages or filters triggers another one, with no result reported.
+            combine(activeLanguages, activeFilters, LanguagesFiltersTriple())
+                .collect(FilterChangeCollector(this@FeedViewModel))
         }
     }
 
@@ -250,7 +189,7 @@ class FeedViewModel @Inject constructor(
         viewModelScope.launch { articleRepository.recordSourceClick(article.id) }
     }
 
-    private suspend fun performRefresh(
+    internal suspend fun performRefresh(
         showFullSkeleton: Boolean,
         reportResult: Boolean,
         acknowledgeCurrentArticles: Boolean = false

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.emitAll
 import lu.lanlenia.domain.model.Article
 import lu.lanlenia.domain.model.Language
 
-private class LanguageFeedFlatMapper(private val viewModel: FeedViewModel) {
+internal class LanguageFeedFlatMapper(private val viewModel: FeedViewModel) {
     suspend operator fun invoke(collector: FlowCollector<List<Article>>, languages: Set<Language>) {
         collector.emitAll(languages.sortedWith(LanguageOrdinalComparator())
             .map(viewModel.articleRepository::observeFeed)

@@ -26,7 +26,7 @@ class ProfileViewModel @Inject constructor(
      * Upstream collection continues for 5 s after the last subscriber leaves. UserPreferences() is
      * shown until the first stored value arrives.
      */
-    val preferences: StateFlow<UserPreferences> = preferencesRepository.getPreferences().stateIn(
+    val preferences: StateFlow<UserPreferences> = preferencesRepository.preferences.stateIn(
         viewModelScope,
         SharingStarted.WhileSubscribed(5_000),
         UserPreferences()
@@ -44,7 +44,7 @@ class ProfileViewModel @Inject constructor(
      * flow first emits.
      */
     val authState: StateFlow<ProfileAuthUiState> = combine(
-        authRepository.getSession(),
+        authRepository.session,
         signingIn,
         authError,
         authNotice,
@@ -67,7 +67,7 @@ class ProfileViewModel @Inject constructor(
         viewModelScope.launch {
             // Reads one snapshot of the stored preferences. add() returns false when the language
             // is already selected, which turns the call into a removal.
-            val current = preferencesRepository.getPreferences().first().articleLanguages.toMutableSet()
+            val current = preferencesRepository.preferences.first().articleLanguages.toMutableSet()
             // The last remaining language cannot be deselected.
             if (!current.add(language) && current.size > 1) current.remove(language)
             preferencesRepository.setArticleLanguages(current)
@@ -84,7 +84,7 @@ class ProfileViewModel @Inject constructor(
 
     fun toggleTopic(topic: String) {
         viewModelScope.launch {
-            val current = preferencesRepository.getPreferences().first().topics.toMutableSet()
+            val current = preferencesRepository.preferences.first().topics.toMutableSet()
             // add() returns false when the topic is present, so a second toggle removes it.
             if (!current.add(topic)) current.remove(topic)
             preferencesRepository.setTopics(current)
@@ -97,7 +97,7 @@ class ProfileViewModel @Inject constructor(
 
     fun togglePublisher(publisherId: String) {
         viewModelScope.launch {
-            val current = preferencesRepository.getPreferences().first().publisherIds.toMutableSet()
+            val current = preferencesRepository.preferences.first().publisherIds.toMutableSet()
             if (!current.add(publisherId)) current.remove(publisherId)
             preferencesRepository.setPublishers(current)
         }

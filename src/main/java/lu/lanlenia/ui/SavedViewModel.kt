@@ -39,7 +39,7 @@ class SavedViewModel @Inject constructor(
         .distinctUntilChanged()
         .flatMapLatest { languages ->
             combine(languages.sortedBy(Language::ordinal).map(articleRepository::observeSaved)) { savedGroups ->
-                savedGroups.flatMap { it }.mergeArticleVariants(languages)
+                mergeArticleVariants(savedGroups.flatMap { it }, languages)
             }
         }
 
@@ -64,9 +64,9 @@ class SavedViewModel @Inject constructor(
         SavedUiState(
             query = searchQuery,
             articles = visible,
-            hasArticles = articles.isNotEmpty(),
-            isSignedIn = session != null,
-            languageCount = preferences.articleLanguages.size,
+            hasSavedArticles = articles.isNotEmpty(),
+            isAuthenticated = session != null,
+            selectedLanguageCount = preferences.articleLanguages.size,
         )
     }.stateIn(
         scope = viewModelScope,

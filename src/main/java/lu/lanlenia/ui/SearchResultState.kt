@@ -6,7 +6,7 @@ import lu.lanlenia.domain.model.Article
  * Results stay paired with their query string; the class is private, so it is visible only in this
  * file.
  */
-private data class SearchResultState(
+internal data class SearchResultState(
     val queryAndResults: Pair<String, List<Article>>,
     val initialLoading: Boolean,
     val loadingMore: Boolean,

@@ -46,7 +46,7 @@ class SearchViewModel @Inject constructor(
     private val searchResults = combine(submittedQuery, remoteResults) { search, results ->
         search to results
     }
-    private val accessState = combine(guestAccessRepository.getUsage(), authRepository.getSession(), limitReached)
+    private val accessState = combine(guestAccessRepository.usage, authRepository.session, limitReached)
     { usage, session, limitReached ->
         Triple(usage, session, limitReached)
     }
@@ -63,7 +63,7 @@ class SearchViewModel @Inject constructor(
     val state: StateFlow<SearchUiState> = combine(
         query,
         resultState,
-        preferencesRepository.getPreferences(),
+        preferencesRepository.preferences,
         accessState,
         availableTopics,
     ) { query, searchState, preferences, (usage, session, limitReached), topics ->
@@ -71,15 +71,15 @@ class SearchViewModel @Inject constructor(
         SearchUiState(
             query = query,
             submittedQuery = submittedQuery,
-            remoteResults = results,
-            searchHistory = preferences.searchHistory,
+            results = results,
+            history = preferences.searchHistory,
             remainingSearches = usage.remainingSearches,
-            searchLimitReached = limitReached,
+            limitReached = limitReached,
             isAuthenticated = session != null,
-            preferredArticleLanguageCount = preferences.articleLanguages.size,
+            selectedLanguageCount = preferences.articleLanguages.size,
             availableTopics = topics,
-            isLoading = searchState.initialLoading,
-            isLoadingMore = searchState.loadingMore,
+            initialLoading = searchState.initialLoading,
+            loadingMore = searchState.loadingMore,
             hasMore = searchState.hasMore,
             errorMessage = searchState.errorMessage,
         )
@@ -131,7 +131,7 @@ class SearchViewModel @Inject constructor(
         initialSearchJob?.cancel()
 
         initialSearchJob = viewModelScope.launch {
-            val signedIn = authRepository.getSession().first() != null
+            val signedIn = authRepository.session.first() != null
             // Only signed-out users spend guest quota, and retries never do.
             if (!signedIn && recordUsage && !guestAccessRepository.recordSearch()) {
                 limitReached.value = true
@@ -165,7 +165,7 @@ class SearchViewModel @Inject constructor(
                 loadingMore.value = true
             }
         try {
-            val preferences = preferencesRepository.getPreferences().first()
+            val preferences = preferencesRepository.preferences.first()
             // Only one language is searched: the preferred one with the lowest ordinal, or EN when
             // none is set.
             val searchLanguage = preferences.articleLanguages.ifEmpty { setOf(Language.EN) }.minBy { it.ordinal }

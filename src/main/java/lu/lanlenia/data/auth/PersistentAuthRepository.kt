@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import lu.lanlenia.BuildConfig
 import org.json.JSONObject
 
 @Singleton
@@ -95,7 +96,7 @@ class PersistentAuthRepository @Inject constructor(
 
     private fun postJson(path: String, payload: JSONObject): JSONObject {
         val bytes = payload.toString().toByteArray(Charsets.UTF_8)
-        val connection = (URI.create("${"https://auth-api.example/".trimEnd('/')}$path")
+        val connection = (URI.create("${BuildConfig.API_BASE_URL.trimEnd('/')}$path")
             .toURL()
             .openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"

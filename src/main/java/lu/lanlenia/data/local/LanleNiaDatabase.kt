@@ -1,9 +1,11 @@
 package lu.lanlenia.data.local
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+@Database(entities = [CachedArticleEntity::class], version = 5, exportSchema = false)
 abstract class LanleNiaDatabase : RoomDatabase() {
     abstract fun articleDao(): ArticleDao
 

@@ -14,6 +14,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
+import lu.lanlenia.BuildConfig
 import lu.lanlenia.data.auth.AuthRepository
 import lu.lanlenia.data.local.CachedArticleEntity
 import lu.lanlenia.domain.model.AppComment
@@ -34,7 +35,7 @@ class LiveArticleClient @Inject constructor(
     /**
      * The trailing slash is removed so paths starting with "/" join without a double slash.
      */
-    private val baseUrl = "https://api.newsbackend.example/".trimEnd('/')
+    private val baseUrl = BuildConfig.API_BASE_URL.trimEnd('/')
     /**
      * Generated once per install and persisted, so the same id is sent on every later launch;
      * apply() writes asynchronously.
@@ -478,17 +479,17 @@ class LiveArticleClient @Inject constructor(
             publisherId = publisher.getString("id"),
             publisherName = publisher.nullableString("name").orEmpty(),
             publisherLogoUrl = publisher.nullableString("logoUrl"),
-            publishedAtMillis = Instant.parse(json.getString("publishedAt")).toEpochMilli(),
+            publishedAt = Instant.parse(json.getString("publishedAt")).toEpochMilli(),
             imageUrl = json.nullableString("imageUrl"),
             originalUrl = json.nullableString("originalUrl").orEmpty(),
-            topicsCsv = topics.joinToString(","),
+            topics = topics.joinToString(","),
             author = json.nullableString("author"),
             likeCount = json.optLong("likeCount", 0),
             commentCount = json.optLong("commentCount", 0),
             saveCount = json.optLong("saveCount", 0),
-            liked = json.optBoolean("liked", false),
-            saved = json.optBoolean("saved", false),
-            emergency = json.optBoolean("emergency", false),
+            isLiked = json.optBoolean("liked", false),
+            isSaved = json.optBoolean("saved", false),
+            isEmergency = json.optBoolean("emergency", false),
             blurImage = json.optBoolean("blurImage", false),
         )
     }

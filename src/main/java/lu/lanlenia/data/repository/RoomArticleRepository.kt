@@ -50,16 +50,16 @@ class RoomArticleRepository @Inject constructor(
   private val availablePublishers = MutableStateFlow<List<Publisher>>(emptyList())
 
   override fun observeFeed(language: Language): Flow<List<Article>> =
-    dao.observeFeed(language.code).map { articles -> articles.map { it.toDomain(language) } }
+    FeedMappingFlow(dao.observeFeed(language.code), this, language)
 
   override fun observeSaved(language: Language): Flow<List<Article>> =
-    dao.observeSaved(language.code).map { articles -> articles.map { it.toDomain(language) } }
+    SavedMappingFlow(dao.observeSaved(language.code), this, language)
 
   override fun search(query: String, language: Language): Flow<List<Article>> =
-    dao.search(language.code, query.trim()).map { articles -> articles.map { it.toDomain(language) } }
+    SearchMappingFlow(dao.search(language.code, query.trim()), this, language)
 
   override fun observeArticle(id: String, language: Language): Flow<Article?> =
-    dao.observeArticle(id, language.code).map { it?.toDomain(language) }
+    ArticleMappingFlow(dao.observeArticle(id, language.code), this, language)
 
   override suspend fun refreshArticle(id: String, language: Language): Article {
     val refreshed = liveArticleClient.fetchArticle(id, language)
@@ -176,7 +176,7 @@ class RoomArticleRepository @Inject constructor(
   }
 
   override suspend fun acknowledgeCurrentArticles() {
-    val update = liveArticleClient.fetchFeedUpdates(since = null)
+    val update = liveArticleClient.fetchFeedUpdates(acknowledgedImportedAt = null)
     update.latestImportedAt?.let(::saveAcknowledgedWatermark)
     pendingUpdateWatermark = null
   }
@@ -240,7 +240,7 @@ class RoomArticleRepository @Inject constructor(
 
   private suspend fun initializeAcknowledgedWatermarkIfNeeded() {
     if (acknowledgedWatermark() != null) return
-    liveArticleClient.fetchFeedUpdates(since = null).latestImportedAt?.let(::saveAcknowledgedWatermark)
+    liveArticleClient.fetchFeedUpdates(acknowledgedImportedAt = null).latestImportedAt?.let(::saveAcknowledgedWatermark)
   }
 
   private fun acknowledgedWatermark(): Instant? {
@@ -262,24 +262,29 @@ class RoomArticleRepository @Inject constructor(
     const val TOTAL_ARTICLE_COUNT_KEY = "total_article_count"
   }
 
+  /**
+   * The mapping the *MappingFlow classes call for each cached row.
+   */
+  internal fun toDomain(entity: CachedArticleEntity, requestedLanguage: Language): Article = entity.toDomain(requestedLanguage)
+
   private fun CachedArticleEntity.toDomain(requestedLanguage: Language): Article = Article(
     id = articleId,
     title = title,
     summary = summary,
-    displayLanguage = Language.fromCode(originalLanguage),
+    displayedLanguage = requestedLanguage,
     originalLanguage = Language.fromCode(originalLanguage),
     publisher = Publisher(publisherId, publisherName, publisherLogoUrl),
     publishedAt = Instant.ofEpochMilli(publishedAt),
     imageUrl = imageUrl,
     originalUrl = originalUrl,
-    topics = listOf(topics).normalizeTopics(),
+    topics = normalizeTopics(listOf(topics)),
     author = author,
     likeCount = likeCount,
     commentCount = commentCount,
     saveCount = saveCount,
-    liked = isLiked,
-    saved = isSaved,
-    emergency = isEmergency,
+    isLiked = isLiked,
+    isSaved = isSaved,
+    isEmergency = isEmergency,
     blurImage = blurImage
   )
 }

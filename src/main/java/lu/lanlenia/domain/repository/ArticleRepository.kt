@@ -11,7 +11,7 @@ import lu.lanlenia.domain.model.Publisher
  * happened".
  */
 interface ArticleRepository {
-    fun observeFeed(language: Language?): Flow<List<Article>>
+    fun observeFeed(language: Language): Flow<List<Article>>
     fun observeArticle(id: String, language: Language): Flow<Article?>
     suspend fun refreshArticle(id: String, language: Language): Article? = null
     fun observeAvailableTopics(): Flow<List<String>>

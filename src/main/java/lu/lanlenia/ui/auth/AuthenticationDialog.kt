@@ -22,18 +22,25 @@ fun AuthenticationDialog(
     onDismiss: () -> Unit,
     viewModel: ProfileViewModel = hiltViewModel(),
 ) {
-    val authState by viewModel.authState.collectAsStateWithLifecycle()
+    val authStateHolder = viewModel.authState.collectAsStateWithLifecycle()
+    val authState by authStateHolder
     val context = LocalContext.current
     // Remembered per context so recomposition does not create a new manager.
     val credentialManager = remember(context) { CredentialManager.create(context) }
     // Coroutines launched from this scope are cancelled when the dialog leaves composition.
     val scope = rememberCoroutineScope()
-    var registerMode by remember { mutableStateOf(false) }
-    var displayName by remember { mutableStateOf("") }
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var confirmPassword by remember { mutableStateOf("") }
-    var registrationSubmitAttempted by remember { mutableStateOf(false) }
+    val registerModeHolder = remember { mutableStateOf(false) }
+    var registerMode by registerModeHolder
+    val displayNameHolder = remember { mutableStateOf("") }
+    var displayName by displayNameHolder
+    val emailHolder = remember { mutableStateOf("") }
+    var email by emailHolder
+    val passwordHolder = remember { mutableStateOf("") }
+    var password by passwordHolder
+    val confirmPasswordHolder = remember { mutableStateOf("") }
+    var confirmPassword by confirmPasswordHolder
+    val registrationSubmitAttemptedHolder = remember { mutableStateOf(false) }
+    var registrationSubmitAttempted by registrationSubmitAttemptedHolder
     // Recomputed on every recomposition from the current field values, so it always matches what
     // is typed.
     val registrationValidation = validateRegistrationForm(
@@ -69,27 +76,21 @@ fun AuthenticationDialog(
             modifier = Modifier
                 .fillMaxWidth(),
         ) {
-            AuthenticationDialogCardContent(
+            AuthenticationDialogContent(
                 scope = scope,
                 credentialManager = credentialManager,
                 context = context,
                 viewModel = viewModel,
                 registrationValidation = registrationValidation,
                 onDismiss = onDismiss,
-                authState = authState,
-                registerMode = registerMode,
-                onRegisterModeChange = { registerMode = it },
-                displayName = displayName,
-                onDisplayNameChange = { displayName = it },
-                registrationSubmitAttempted = registrationSubmitAttempted,
-                onRegistrationSubmitAttemptedChange = { registrationSubmitAttempted = it },
-                email = email,
-                onEmailChange = { email = it },
-                password = password,
-                onPasswordChange = { password = it },
-                confirmPassword = confirmPassword,
-                onConfirmPasswordChange = { confirmPassword = it },
-            )
+                authState = authStateHolder,
+                registerMode = registerModeHolder,
+                displayName = displayNameHolder,
+                registrationSubmitAttempted = registrationSubmitAttemptedHolder,
+                email = emailHolder,
+                password = passwordHolder,
+                confirmPassword = confirmPasswordHolder,
+            ).run { Content() }
         }
     }
 }

@@ -39,7 +39,7 @@ import lu.lanlenia.R
 import lu.lanlenia.ui.ProfileAuthUiState
 import lu.lanlenia.ui.ProfileViewModel
 
-private class AuthenticationDialogContent(
+internal class AuthenticationDialogContent(
     private val scope: CoroutineScope,
     private val credentialManager: CredentialManager,
     private val context: Context,
@@ -105,7 +105,7 @@ private class AuthenticationDialogContent(
                     enabled = !authState.value.signingIn,
                     label = { Text(stringResource(R.string.display_name)) },
                     supportingText = if (displayNameError) {
-                        { Text(stringResource(R.string.display_name_invalid)) }
+                        { Text(stringResource(R.string.display_name_requirements)) }
                     } else {
                         null
                     },
@@ -126,7 +126,7 @@ private class AuthenticationDialogContent(
                 enabled = !authState.value.signingIn,
                 label = { Text(stringResource(R.string.email)) },
                 supportingText = if (emailError) {
-                    { Text(stringResource(R.string.email_invalid)) }
+                    { Text(stringResource(R.string.invalid_email)) }
                 } else {
                     null
                 },
@@ -227,7 +227,7 @@ private class AuthenticationDialogContent(
             ) {
                 Text(
                     text = stringResource(
-                        if (registerMode.value) R.string.switch_to_sign_in else R.string.switch_to_register,
+                        if (registerMode.value) R.string.already_have_account else R.string.create_account_prompt,
                     ),
                 )
             }

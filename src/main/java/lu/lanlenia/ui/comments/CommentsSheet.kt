@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
@@ -61,6 +62,7 @@ fun CommentsSheet(
     )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommentsSheetContent(
     article: Article,
@@ -101,22 +103,21 @@ fun CommentsSheetContent(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     ModalBottomSheet(
         onDismissRequest = onDismiss,
-        sheetState = sheetState
-    ) {
-        CommentsSheetBody(
-            article = article,
-            session = session,
-            state = state,
-            draft = draft,
-            replyTo = replyTo,
-            onSignIn = onSignIn,
-            onDismiss = onDismiss,
-            onReport = {
-                reportTarget.value = it
-            },
-            onSubmit = onSubmit
-        )
-    }
+        sheetState = sheetState,
+        content = {
+            CommentsSheetBody(
+                state = state,
+                session = session,
+                article = article,
+                onDismiss = onDismiss,
+                replyTo = replyTo,
+                onSignIn = onSignIn,
+                reportTarget = reportTarget,
+                draft = draft,
+                onSubmit = onSubmit
+            ).invoke(this)
+        }
+    )
     // The report dialog sits outside the sheet and shows only while a target is set. Submitting
     // clears the target right away, but only dismissing also clears the report feedback.
     reportTarget.value?.let { comment ->
@@ -136,7 +137,7 @@ fun CommentsSheetContent(
 }
 
 @Composable
-private fun CommentCard(
+internal fun CommentCard(
     comment: AppComment,
     canReply: Boolean,
     onReply: () -> Unit,
@@ -214,16 +215,16 @@ private fun ReportCommentDialog(
                 enabled = !reporting,
                 onClick = { onSubmit(selectedReason.value, details.value) }
             ) {
-                Text(stringResource(R.string.report_submit))
+                Text(stringResource(R.string.submit_report))
             }
         },
         dismissButton = {
             TextButton(enabled = !reporting, onClick = onDismiss) {
-                Text(stringResource(R.string.report_cancel))
+                Text(stringResource(R.string.cancel))
             }
         },
         title = {
-            Text(stringResource(R.string.report_comment_title))
+            Text(stringResource(R.string.report_comment))
         },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -249,7 +250,7 @@ private fun ReportCommentDialog(
                     value = details.value,
                     onValueChange = { details.value = it.take(2_000) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.report_details)) },
+                    label = { Text(stringResource(R.string.additional_details_optional)) },
                     minLines = 2
                 )
             }

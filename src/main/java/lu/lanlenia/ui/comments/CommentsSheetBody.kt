@@ -46,7 +46,7 @@ import lu.lanlenia.domain.model.Article
  * Sheet content passed as a ColumnScope lambda; every value it shows comes from the constructor,
  * so the caller owns the reply target, report target and draft state.
  */
-private class CommentsSheetBody(
+internal class CommentsSheetBody(
     private val state: CommentsUiState,
     private val session: AuthSession?,
     private val article: Article,
@@ -56,9 +56,9 @@ private class CommentsSheetBody(
     private val reportTarget: MutableState<AppComment?>,
     private val draft: MutableState<String>,
     private val onSubmit: (String, String, String, AuthSession) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(sheetScope: ColumnScope) {
+    fun invoke(sheetScope: ColumnScope) {
         val comments = state.comments
         // imePadding lifts the whole column above the keyboard, so the composer stays visible
         // while typing.
@@ -82,7 +82,7 @@ private class CommentsSheetBody(
                 verticalAlignment = Alignment.CenterVertically,
                 content = {
                     Text(
-                        text = "${stringResource(R.string.comment)} · ${max(article.commentCount, comments.size)}",
+                        text = "${stringResource(R.string.comment)} · ${max(article.commentCount, comments.size.toLong())}",
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleLarge,
                     )
@@ -196,7 +196,7 @@ private class CommentsSheetBody(
                             if (replyTo.value != null) {
                                 Text(stringResource(R.string.reply))
                             } else {
-                                Text(stringResource(R.string.comments_placeholder))
+                                Text(stringResource(R.string.write_comment))
                             }
                         },
                         trailingIcon = {
@@ -247,4 +247,24 @@ private class CommentsSheetBody(
             }
         }
     }
+}
+
+/**
+ * One row of the list: reply sets the composer's reply target, report opens the report dialog; a
+ * guest, who can neither reply nor report, is sent to sign-in instead.
+ */
+@Composable
+internal fun CommentItem(
+    comment: AppComment,
+    session: AuthSession?,
+    replyTo: MutableState<AppComment?>,
+    onSignIn: () -> Unit,
+    reportTarget: MutableState<AppComment?>,
+) {
+    CommentCard(
+        comment = comment,
+        canReply = session != null,
+        onReply = { replyTo.value = comment },
+        onReport = { if (session == null) onSignIn() else reportTarget.value = comment },
+    )
 }

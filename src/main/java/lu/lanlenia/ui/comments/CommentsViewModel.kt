@@ -63,7 +63,7 @@ class CommentsViewModel @Inject constructor(
                 comments = it.comments + pendingComment,
                 submitting = true,
                 error = null,
-                submissionSuccess = null
+                submissionSucceeded = null
             )
         }
         viewModelScope.launch {
@@ -79,7 +79,7 @@ class CommentsViewModel @Inject constructor(
                                 if (comment.id == pendingComment.id) confirmed else comment
                             },
                             submitting = false,
-                            submissionSuccess = true
+                            submissionSucceeded = true
                         )
                     }
                 }
@@ -91,7 +91,7 @@ class CommentsViewModel @Inject constructor(
                             comments = current.comments.filterNot { comment -> comment.id == pendingComment.id },
                             submitting = false,
                             error = error.message ?: "Comment could not be published.",
-                            submissionSuccess = false
+                            submissionSucceeded = false
                         )
                     }
                 }
@@ -104,7 +104,7 @@ class CommentsViewModel @Inject constructor(
         _state.update {
             it.copy(
                 reporting = true,
-                reportSuccess = false,
+                reportSubmitted = false,
                 reportError = null
             )
         }
@@ -114,7 +114,7 @@ class CommentsViewModel @Inject constructor(
                     _state.update { current ->
                         current.copy(
                             reporting = false,
-                            reportSuccess = true
+                            reportSubmitted = true
                         )
                     }
                 }
@@ -135,7 +135,7 @@ class CommentsViewModel @Inject constructor(
     fun clearReportFeedback() {
         _state.update {
             it.copy(
-                reportSuccess = false,
+                reportSubmitted = false,
                 reportError = null
             )
         }
@@ -146,6 +146,6 @@ class CommentsViewModel @Inject constructor(
      * shown.
      */
     fun consumeSubmissionResult() {
-        _state.update { it.copy(submissionSuccess = null) }
+        _state.update { it.copy(submissionSucceeded = null) }
     }
 }

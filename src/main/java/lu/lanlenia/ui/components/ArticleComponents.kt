@@ -222,7 +222,7 @@ fun ArticlePost(
                 .testTag("publisher-website-button")
         ) {
             Text(
-                stringResource(R.string.open_original_article),
+                stringResource(R.string.read_full_article),
                 fontWeight = FontWeight.Bold
             )
         }

@@ -10,7 +10,7 @@ import lu.lanlenia.ui.ArticleAction
 import lu.lanlenia.ui.RestrictedFeature
 import lu.lanlenia.ui.components.shareArticle
 
-private class ArticleActionCollector(
+internal class ArticleActionCollector(
     private val context: Context,
     private val restrictedFeature: MutableState<RestrictedFeature?>,
     private val shareLimitReached: MutableState<Boolean>,

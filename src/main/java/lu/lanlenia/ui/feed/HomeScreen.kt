@@ -1,6 +1,5 @@
 package lu.lanlenia.ui.feed
 
-import android.widget.Toast
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.spring
@@ -56,7 +55,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import lu.lanlenia.R
 import lu.lanlenia.domain.model.Article
-import lu.lanlenia.ui.ArticleAction
 import lu.lanlenia.ui.FeedLoadState
 import lu.lanlenia.ui.FeedUiState
 import lu.lanlenia.ui.FeedViewModel
@@ -81,31 +79,20 @@ fun HomeScreen(
     val authSession by viewModel.authSession.collectAsStateWithLifecycle()
     val context = LocalContext.current
     var commentsArticle by remember { mutableStateOf<Article?>(null) }
-    var restrictedFeature by remember { mutableStateOf<RestrictedFeature?>(null) }
-    var shareLimitReached by remember { mutableStateOf(false) }
+    val restrictedFeatureState = remember { mutableStateOf<RestrictedFeature?>(null) }
+    var restrictedFeature by restrictedFeatureState
+    val shareLimitReachedState = remember { mutableStateOf(false) }
+    var shareLimitReached by shareLimitReachedState
     val scrollAfterRefreshSignal = remember { mutableIntStateOf(0) }
     // The default of 0 means the first composition does not refresh. Each later change of the
     // value above 0 triggers a full refresh.
     LaunchedEffect(refreshSignal) { if (refreshSignal > 0) viewModel.requestFullRefresh() }
     LaunchedEffect(viewModel) {
-        viewModel.actions.collect { action ->
-            when (action) {
-                is ArticleAction.Saved -> {
-                    Toast.makeText(context, context.getString(if (action.saved) R.string.article_saved else R.string.article_unsaved), Toast.LENGTH_SHORT).show()
-                }
-                is ArticleAction.NotificationSaved -> Toast.makeText(context, context.getString(R.string.dashboard_saved), Toast.LENGTH_SHORT).show()
-                is ArticleAction.SaveFailed -> Toast.makeText(context, context.getString(R.string.sync_failed), Toast.LENGTH_SHORT).show()
-                is ArticleAction.ShareLimitReached -> shareLimitReached = true
-                is ArticleAction.RequireSignIn -> restrictedFeature = action.feature
-            }
-        }
+        viewModel.actions.collect(ArticleActionCollector(context, restrictedFeatureState, shareLimitReachedState))
     }
     LaunchedEffect(viewModel) {
-        viewModel.refreshResults.collect { success ->
-            Toast.makeText(context, context.getString(if (success) R.string.feed_refresh_success else R.string.feed_error), Toast.LENGTH_SHORT).show()
-            // A successful refresh also sends the pager back to the first page.
-            if (success) scrollAfterRefreshSignal.intValue++
-        }
+        // A successful refresh also sends the pager back to the first page.
+        viewModel.refreshResults.collect(RefreshResultCollector(context, scrollAfterRefreshSignal))
     }
     // Polls every minute for as long as this screen is composed. Leaving composition cancels the
     // loop.
@@ -206,15 +193,15 @@ fun HomeScreen(
                         ArticlePost(
                             article = article,
                             onOpen = { onArticleSelected(article) },
-                            onToggleLike = { viewModel.setLiked(article) },
-                            onToggleSave = { viewModel.setSaved(article) },
+                            onLike = { viewModel.setLiked(article) },
+                            onSave = { viewModel.setSaved(article) },
                             onShare = { viewModel.requestShare(article) },
-                            onComment = { commentsArticle = article },
-                            onSourceOpened = {
+                            onComments = { commentsArticle = article },
+                            onReadFull = {
                                 viewModel.recordSourceClick(article)
                                 openPublisherArticle(context, article)
                             },
-                            showOriginalLanguageNotice = feedState.selectedLanguageCount > 1,
+                            showLanguageBadge = feedState.selectedLanguageCount > 1,
                             imagePanEnabled = feedState.imagePanEnabled,
                         )
                     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import lu.lanlenia.R
 
-private class RefreshResultCollector(
+internal class RefreshResultCollector(
     private val context: Context,
     private val scrollAfterRefreshSignal: MutableIntState,
 ) : FlowCollector<Boolean> {

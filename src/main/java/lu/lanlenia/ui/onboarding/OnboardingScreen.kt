@@ -85,7 +85,7 @@ fun OnboardingScreen(viewModel: OnboardingViewModel = hiltViewModel()) {
                     body = stringResource(R.string.welcome_body),
                     label = stringResource(R.string.interface_language),
                     selected = state.interfaceLanguage,
-                    onSelect = viewModel::setInterfaceLanguage,
+                    onSelect = SelectInterfaceLanguageAdapter(viewModel),
                 )
                 1 -> ArticleLanguagesStep(
                     icon = { WelcomeBackdrop() },

@@ -1,0 +1,53 @@
+package lu.lanlenia
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.access.guestAccessDataStore
+import lu.lanlenia.data.auth.authDataStore
+import lu.lanlenia.data.preferences.dataStore
+import lu.lanlenia.stub.BackendStub
+import org.junit.rules.ExternalResource
+
+/**
+ * Runs outside the activity rule: a fresh backend stand-in on this sandbox's port, and empty
+ * DataStores (their delegates keep one instance per process, across Robolectric's tests).
+ */
+class AppTestRule(private val setUp: suspend AppTestRule.() -> Unit = {}) : ExternalResource() {
+    lateinit var backend: BackendStub
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    override fun before() {
+        backend = restartBackend()
+        runBlocking {
+            context.dataStore.edit { it.clear() }
+            context.guestAccessDataStore.edit { it.clear() }
+            context.authDataStore.edit { it.clear() }
+            setUp()
+        }
+    }
+
+    override fun after() {
+        backend.unavailable = false
+    }
+
+    companion object {
+        private var current: BackendStub? = null
+        private var port = 0
+
+        /** One port per sandbox, read once by BuildConfig; each test gets a new stand-in on it. */
+        @Synchronized
+        fun restartBackend(): BackendStub {
+            current?.stop()
+            val stub = BackendStub.fromFile().start(port)
+            if (port == 0) {
+                port = stub.baseUrl.substringAfterLast(':').trimEnd('/').toInt()
+                System.setProperty("lanlenia.api.base.url", stub.baseUrl)
+            }
+            current = stub
+            return stub
+        }
+    }
+}
