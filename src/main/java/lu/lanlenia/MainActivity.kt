@@ -47,6 +47,9 @@ import lu.lanlenia.ui.theme.LanleNiaTheme
 class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // AppCompat applies the per-app language through the delegates of live activities, and
+        // this activity is no AppCompatActivity: it registers one so setApplicationLocales reaches it.
+        AppCompatDelegate.create(this, null).onCreate(savedInstanceState)
         // The whole UI is one Compose tree inside the app theme.
         setContent { LanleNiaTheme { LanleNiaRoot() } }
     }

@@ -1,0 +1,55 @@
+package lu.lanlenia
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.preferences.PreferencesRepository
+import lu.lanlenia.domain.model.Language
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    private val app = AppTestRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @Test
+    fun onboardingStoresTheChoicesAndOpensHome() {
+        compose.waitForText("Welcome to LanleNia")
+        compose.onNodeWithText("Français", substring = true).performClick()
+        compose.onNodeWithText("Continue").performClick()
+        compose.waitForText("Select at least one language")
+        compose.onNodeWithText("Deutsch", substring = true).performClick()
+        // English is the only other choice: removing it leaves German, which can't be removed.
+        compose.onNodeWithText("English", substring = true).performClick()
+        compose.onNodeWithText("Deutsch", substring = true).performClick()
+        compose.onNodeWithText("1/4", substring = true).assertExists()
+        compose.onNodeWithText("Continue").performClick()
+        compose.waitForText("Choose your topics")
+        listOf("Local news", "Transport", "Culture").forEach { compose.onNodeWithText(it).performScrollTo().performClick() }
+        compose.onNodeWithText("Get started").assertIsNotEnabled()
+        compose.onNodeWithText("Politics").performScrollTo().performClick()
+        compose.onNodeWithText("Get started").performClick()
+
+        compose.waitForText("Discover")
+        val stored = runBlocking { PreferencesRepository(app.context).preferences.first() }
+        assertTrue(stored.onboardingComplete)
+        assertEquals(Language.FR, stored.interfaceLanguage)
+        assertEquals(setOf(Language.DE), stored.articleLanguages)
+        assertEquals(setOf("politics"), stored.topics)
+        assertEquals("fr", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+    }
+}
