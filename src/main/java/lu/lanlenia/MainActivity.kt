@@ -48,8 +48,10 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // AppCompat applies the per-app language through the delegates of live activities, and
-        // this activity is no AppCompatActivity: it registers one so setApplicationLocales reaches it.
+        // this activity is no AppCompatActivity: it registers one so setApplicationLocales reaches
+        // it, and keeps its own window callback, so keys and Back stay with the activity.
         AppCompatDelegate.create(this, null).onCreate(savedInstanceState)
+        window.callback = this
         // The whole UI is one Compose tree inside the app theme.
         setContent { LanleNiaTheme { LanleNiaRoot() } }
     }

@@ -3,7 +3,12 @@ package lu.lanlenia
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.auth.AuthSession
+import lu.lanlenia.data.auth.PersistentAuthRepository
+import lu.lanlenia.domain.model.Language
 import lu.lanlenia.data.access.guestAccessDataStore
 import lu.lanlenia.data.auth.authDataStore
 import lu.lanlenia.data.preferences.dataStore
@@ -27,6 +32,21 @@ class AppTestRule(private val setUp: suspend AppTestRule.() -> Unit = {}) : Exte
             context.authDataStore.edit { it.clear() }
             setUp()
         }
+    }
+
+    /** Onboarding done with these article languages and no topic or publisher filter. */
+    suspend fun onboarded(vararg languages: Language) {
+        context.dataStore.edit {
+            it[booleanPreferencesKey("onboarding_complete")] = true
+            it[stringPreferencesKey("article_languages")] = languages.joinToString(",") { language -> language.code }
+        }
+    }
+
+    /** A user registered at the stand-in and signed in through the app's own repository. */
+    suspend fun signedIn(email: String = "reader@lanlenia.invalid"): AuthSession {
+        val auth = PersistentAuthRepository(context)
+        auth.register("Reader", email, "password123")
+        return auth.signInWithEmail(email, "password123")
     }
 
     override fun after() {

@@ -194,10 +194,9 @@ class FeedViewModel @Inject constructor(
         reportResult: Boolean,
         acknowledgeCurrentArticles: Boolean = false
     ) {
-        // If another refresh, page load or update check holds the mutex, this returns at once. The
-        // refresh is skipped rather than queued, and no result is sent even when reportResult is
-        // true.
-        if (!operationMutex.tryLock()) return
+        // A refresh waits for a running refresh, page load or update check instead of being
+        // dropped: the first sync often starts while the first update check is still running.
+        operationMutex.lock()
         loadState.value = when {
             !showFullSkeleton -> FeedLoadState.RefreshCheck
             // state.value is still Loading only before the first UI state has been emitted, so a
