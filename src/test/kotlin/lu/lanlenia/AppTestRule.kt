@@ -2,12 +2,14 @@ package lu.lanlenia
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.data.auth.AuthSession
 import lu.lanlenia.data.auth.PersistentAuthRepository
+import lu.lanlenia.data.local.LanleNiaDatabase
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.data.access.guestAccessDataStore
 import lu.lanlenia.data.auth.authDataStore
@@ -47,6 +49,12 @@ class AppTestRule(private val setUp: suspend AppTestRule.() -> Unit = {}) : Exte
         val auth = PersistentAuthRepository(context)
         auth.register("Reader", email, "password123")
         return auth.signInWithEmail(email, "password123")
+    }
+
+    /** The app's own database file, opened beside the app's instance to read what it stored. */
+    fun <T> appDatabase(read: suspend (LanleNiaDatabase) -> T): T {
+        val database = Room.databaseBuilder(context, LanleNiaDatabase::class.java, "lanlenia.db").build()
+        return try { runBlocking { read(database) } } finally { database.close() }
     }
 
     override fun after() {

@@ -77,4 +77,17 @@ class FeedRulesTest {
         app.backend.importArticle(storyRow("new-3", "en", "Newer", 16).put("importedAt", "2030-01-03T00:00:00Z"))
         assertEquals(1, repository.checkForNewArticles())
     }
+
+    @Test
+    fun failedLikeAndSaveRollBackTheOptimisticFlags() = runBlocking {
+        app.signedIn()
+        repository.setActiveLanguages(setOf(Language.EN))
+        repository.refresh()
+        app.backend.unavailable = true
+        repository.setSaved("tram-extension", true)
+        repository.setLiked("tram-extension", true)
+        val row = repository.observeArticle("tram-extension", Language.EN).first()!!
+        assertFalse(row.isSaved)
+        assertFalse(row.isLiked)
+    }
 }

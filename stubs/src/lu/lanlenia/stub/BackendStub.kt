@@ -28,10 +28,11 @@ class BackendStub(data: JSONObject) {
     private val articles = mutableListOf<JSONObject>()
     private val users = ConcurrentHashMap<String, User>()
     private val tokens = ConcurrentHashMap<String, User>()
-    private val likes = ConcurrentHashMap<String, MutableSet<String>>()
-    private val saves = ConcurrentHashMap<String, MutableSet<String>>()
-    private val views = ConcurrentHashMap<String, Int>()
-    private val shares = ConcurrentHashMap<String, Int>()
+    /** Per article: the ids of the users who like or saved it, and its view and share counts. */
+    val likes = ConcurrentHashMap<String, MutableSet<String>>()
+    val saves = ConcurrentHashMap<String, MutableSet<String>>()
+    val views = ConcurrentHashMap<String, Int>()
+    val shares = ConcurrentHashMap<String, Int>()
     private val comments = mutableListOf<JSONObject>()
     private var server: HttpServer? = null
 
