@@ -1,0 +1,112 @@
+package lu.lanlenia
+
+import android.os.Looper
+import java.time.Duration
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.SavedStateHandle
+import androidx.room.Room
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.access.DataStoreGuestAccessRepository
+import lu.lanlenia.data.auth.PersistentAuthRepository
+import lu.lanlenia.data.local.LanleNiaDatabase
+import lu.lanlenia.data.preferences.PreferencesRepository
+import lu.lanlenia.data.remote.LiveArticleClient
+import lu.lanlenia.data.repository.RoomArticleRepository
+import lu.lanlenia.domain.model.Language
+import lu.lanlenia.ui.DetailUiState
+import lu.lanlenia.ui.DetailViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@Config(qualifiers = "w411dp-h891dp")
+@RunWith(RobolectricTestRunner::class)
+class DetailTest {
+    private val app = AppTestRule {
+        onboarded(Language.EN)
+        signedIn()
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @Test
+    fun openedArticleIsRefreshedSavedAndItsTopicOpensDiscover() {
+        compose.waitForText("Storm warning for the north")
+        app.backend.importArticle(storyRow("storm-warning", "en", "Storm warning upgraded to red", 15, 9).put("emergency", true))
+        compose.onNodeWithText("Storm warning for the north").performClick()
+        compose.waitForText("Storm warning upgraded to red")
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        compose.await("the saved flag at the stand-in") { app.backend.saves["storm-warning"]?.size == 1 }
+        compose.waitForText("Saved")
+        compose.onNodeWithText("#local-news").performScrollTo().performClick()
+        compose.waitForText("Search news")
+        compose.waitForText("local-news")
+    }
+
+    @Test
+    fun aFailedRefreshShowsTheCachedCopyAsPartialContent() {
+        compose.waitForText("Storm warning for the north")
+        app.backend.unavailable = true
+        compose.onNodeWithText("Storm warning for the north").performClick()
+        compose.waitForText("Showing the saved copy")
+        compose.onNodeWithText("Storm warning for the north").assertExists()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DetailRulesTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    private fun detail(articleId: String): DetailViewModel {
+        val database = Room.inMemoryDatabaseBuilder(app.context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
+        val auth = PersistentAuthRepository(app.context)
+        return DetailViewModel(
+            SavedStateHandle(mapOf("articleId" to articleId)),
+            RoomArticleRepository(database.articleDao(), LiveArticleClient(app.context, auth), app.context),
+            PreferencesRepository(app.context),
+            DataStoreGuestAccessRepository(app.context),
+            auth,
+        )
+    }
+
+    private fun settle(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!until()) {
+            check(System.currentTimeMillis() < deadline) { "the view model did not settle" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun anArticleWithNoCopyAnywhereEndsInAnErrorThatRetryRepeats() {
+        val viewModel = detail("no-such-article")
+        settle { viewModel.detailState.value is DetailUiState.Error }
+        viewModel.retryDetails()
+        assertEquals(DetailUiState.Loading, viewModel.detailState.value)
+        settle { viewModel.detailState.value is DetailUiState.Error }
+        assertEquals("Article not found.", (viewModel.detailState.value as DetailUiState.Error).reason)
+    }
+
+    @Test
+    fun aGuestPastTheDailyLimitIsRefused() {
+        runBlocking { DataStoreGuestAccessRepository(app.context).let { access -> repeat(30) { access.recordArticleView("seen-$it") } } }
+        val viewModel = detail("tram-extension")
+        settle { viewModel.accessAllowed.value != null }
+        assertEquals(false, viewModel.accessAllowed.value)
+        assertTrue(runBlocking { DataStoreGuestAccessRepository(app.context).usage.first() }.viewedArticleIds.none { it == "tram-extension" })
+    }
+}
