@@ -1,0 +1,123 @@
+package lu.lanlenia
+
+import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.room.Room
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.auth.PersistentAuthRepository
+import lu.lanlenia.data.local.LanleNiaDatabase
+import lu.lanlenia.data.remote.LiveArticleClient
+import lu.lanlenia.data.repository.RoomArticleRepository
+import lu.lanlenia.domain.model.Language
+import lu.lanlenia.ui.comments.CommentsViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsTest {
+    private val app = AppTestRule {
+        onboarded(Language.EN)
+        val session = signedIn()
+        LiveArticleClient(context, PersistentAuthRepository(context)).postComment("storm-warning", "Stay safe, everyone", null)
+        check(session.displayName == "Reader")
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @Test
+    fun signedInReadersPostReplyAndReport() {
+        compose.waitForText("Storm warning for the north")
+        compose.onAllNodesWithContentDescription("Comments").onFirst().performClick()
+        compose.waitForText("Stay safe, everyone")
+        compose.onNodeWithTag("comment-input").performTextInput("Thanks for the warning")
+        compose.onNodeWithTag("comment-send").performClick()
+        compose.waitForText("Thanks for the warning")
+        compose.waitForText("Comments · 2")
+
+        compose.onAllNodesWithText("Reply").onFirst().performClick()
+        compose.waitForText("Replying to Reader")
+        compose.onNodeWithTag("comment-input").performTextInput("Agreed")
+        compose.onNodeWithTag("comment-send").performClick()
+        compose.waitForText("Comments · 3")
+        val comments = runBlocking { LiveArticleClient(app.context, PersistentAuthRepository(app.context)).fetchComments("storm-warning") }
+        assertEquals(comments.first().id, comments.single { it.text == "Agreed" }.parentCommentId)
+
+        compose.onAllNodesWithText("Report").onFirst().performClick()
+        compose.onNode(hasText("Submit report") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForText("Thank you. The comment was reported.")
+        assertEquals(comments.first().id to "SPAM", app.backend.reports.single().let { it.first to it.second })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class GuestCommentsTest {
+    private val app = AppTestRule { onboarded(Language.EN) }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @Test
+    fun guestsSeeTheSignInPromptThatOpensTheAuthenticationDialog() {
+        compose.waitForText("Storm warning for the north")
+        compose.onAllNodesWithContentDescription("Comments").onFirst().performClick()
+        compose.waitForText("No comments yet")
+        compose.onNodeWithText("Sign in to comment").assertExists()
+        compose.onNodeWithTag("comment-input").assertDoesNotExist()
+        compose.onNode(hasText("Sign in") and hasAnyAncestor(isDialog())).performClick()
+        compose.waitForText("Sign in or register")
+        compose.onNodeWithText("No comments yet").assertDoesNotExist()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class CommentsRulesTest {
+    @get:Rule
+    val app = AppTestRule()
+
+    @Test
+    fun aFailedPostRemovesThePendingCommentAndLowersTheCountAgain() {
+        val database = Room.inMemoryDatabaseBuilder(app.context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
+        val auth = PersistentAuthRepository(app.context)
+        val client = LiveArticleClient(app.context, auth)
+        val repository = RoomArticleRepository(database.articleDao(), client, app.context)
+        val session = runBlocking {
+            repository.refresh()
+            app.signedIn()
+        }
+        val viewModel = CommentsViewModel(client, repository)
+        app.backend.unavailable = true
+        viewModel.submit("tram-extension", "Lost in transit", null, session)
+        assertEquals("Lost in transit", viewModel.state.value.comments.single().text)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (viewModel.state.value.submitting) {
+            check(System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        assertEquals(emptyList<Any>(), viewModel.state.value.comments)
+        assertEquals(false, viewModel.state.value.submissionSucceeded)
+        assertEquals(0L, runBlocking { repository.observeArticle("tram-extension", Language.EN).first()!!.commentCount })
+        assertFalse(viewModel.state.value.error.isNullOrBlank())
+        database.close()
+    }
+}
