@@ -45,12 +45,14 @@ import lu.lanlenia.ui.theme.LanleNiaTheme
 
 @AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
+    // AppCompat applies the per-app language through the delegates of live activities, and this
+    // activity is no AppCompatActivity: it registers one (AppCompat only keeps it weakly).
+    private lateinit var localeDelegate: AppCompatDelegate
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // AppCompat applies the per-app language through the delegates of live activities, and
-        // this activity is no AppCompatActivity: it registers one so setApplicationLocales reaches
-        // it, and keeps its own window callback, so keys and Back stay with the activity.
-        AppCompatDelegate.create(this, null).onCreate(savedInstanceState)
+        localeDelegate = AppCompatDelegate.create(this, null).apply { onCreate(savedInstanceState) }
+        // The activity keeps its own window callback, so keys and Back stay with it.
         window.callback = this
         // The whole UI is one Compose tree inside the app theme.
         setContent { LanleNiaTheme { LanleNiaRoot() } }

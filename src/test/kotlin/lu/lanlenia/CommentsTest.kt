@@ -51,7 +51,8 @@ class CommentsTest {
         compose.waitForText("Stay safe, everyone")
         compose.onNodeWithTag("comment-input").performTextInput("Thanks for the warning")
         compose.onNodeWithTag("comment-send").performClick()
-        compose.waitForText("Thanks for the warning")
+        // The server's comment replaces the pending one and the draft is cleared.
+        compose.await("the confirmed comment") { compose.onAllNodesWithText("Thanks for the warning").fetchSemanticsNodes().size == 1 && app.backend.comments.size == 2 }
         compose.waitForText("Comments · 2")
 
         compose.onAllNodesWithText("Reply").onFirst().performClick()

@@ -53,6 +53,6 @@ class OnboardingTest {
         assertEquals(Language.FR, stored.interfaceLanguage)
         assertEquals(setOf(Language.DE), stored.articleLanguages)
         assertEquals(setOf("politics"), stored.topics)
-        assertEquals("fr", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        compose.await("French as the app locale") { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "fr" }
     }
 }

@@ -33,7 +33,8 @@ class BackendStub(data: JSONObject) {
     val saves = ConcurrentHashMap<String, MutableSet<String>>()
     val views = ConcurrentHashMap<String, Int>()
     val shares = ConcurrentHashMap<String, Int>()
-    private val comments = mutableListOf<JSONObject>()
+    /** Every comment posted, in order; each names its article. */
+    val comments = mutableListOf<JSONObject>()
     private var server: HttpServer? = null
 
     /** Reports as they were received: comment id, reason, details. */
@@ -251,7 +252,8 @@ class BackendStub(data: JSONObject) {
     private fun login(request: JSONObject): Pair<Int, Any> {
         val user = users[request.getString("email").trim().lowercase()]
         if (user == null || user.password != request.getString("password")) {
-            return 401 to JSONObject().put("message", "Wrong email or password.")
+            // 400, not 401: the JDK's HttpURLConnection drops the body of a 401 to a streamed POST.
+            return 400 to JSONObject().put("message", "Wrong email or password.")
         }
         return 200 to session(user)
     }
@@ -259,7 +261,7 @@ class BackendStub(data: JSONObject) {
     /** Plain stand-in for a Google token check: any non-blank token names one account. */
     private fun google(request: JSONObject): Pair<Int, Any> {
         val token = request.getString("idToken").trim()
-        if (token.isBlank()) return 401 to JSONObject().put("message", "Invalid Google token.")
+        if (token.isBlank()) return 400 to JSONObject().put("message", "Invalid Google token.")
         val email = "$token@google.invalid"
         val user = users.getOrPut(email) { User(UUID.randomUUID().toString(), email, token, "") }
         return 200 to session(user)
