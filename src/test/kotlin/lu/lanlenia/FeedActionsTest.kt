@@ -69,7 +69,7 @@ class SignedInFeedActionsTest {
     fun likeAndSaveTakeTheServerStateAndShareIsRecorded() {
         compose.waitForText(STORM)
         compose.onAllNodesWithContentDescription("Like").onFirst().performClick()
-        compose.await("the rail after the like") { compose.onAllNodesWithContentDescription("Save").fetchSemanticsNodes().isNotEmpty() }
+        compose.await("the like in Room") { storm().let { it.isLiked && it.likeCount == 1L } }
         compose.onAllNodesWithContentDescription("Save").onFirst().performClick()
         compose.await("the server's counts in Room") { storm().let { it.isLiked && it.isSaved && it.likeCount == 1L && it.saveCount == 1L } }
         assertEquals(1, app.backend.likes["storm-warning"]?.size)
