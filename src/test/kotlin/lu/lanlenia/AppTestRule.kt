@@ -10,6 +10,8 @@ import kotlinx.coroutines.runBlocking
 import lu.lanlenia.data.auth.AuthSession
 import lu.lanlenia.data.auth.PersistentAuthRepository
 import lu.lanlenia.data.local.LanleNiaDatabase
+import lu.lanlenia.data.remote.LiveArticleClient
+import lu.lanlenia.data.repository.RoomArticleRepository
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.data.access.guestAccessDataStore
 import lu.lanlenia.data.auth.authDataStore
@@ -49,6 +51,15 @@ class AppTestRule(private val setUp: suspend AppTestRule.() -> Unit = {}) : Exte
         val auth = PersistentAuthRepository(context)
         auth.register("Reader", email, "password123")
         return auth.signInWithEmail(email, "password123")
+    }
+
+    /** The app's clients, as the app builds them, talking to the stand-in. */
+    val client: LiveArticleClient get() = LiveArticleClient(context, PersistentAuthRepository(context))
+
+    /** A fresh in-memory database and the app's repository over it. */
+    fun repository(): Pair<LanleNiaDatabase, RoomArticleRepository> {
+        val database = Room.inMemoryDatabaseBuilder(context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
+        return database to RoomArticleRepository(database.articleDao(), client, context)
     }
 
     /** The app's own database file, opened beside the app's instance to read what it stored. */

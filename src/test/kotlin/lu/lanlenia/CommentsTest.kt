@@ -12,14 +12,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.room.Room
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import lu.lanlenia.data.auth.PersistentAuthRepository
-import lu.lanlenia.data.local.LanleNiaDatabase
-import lu.lanlenia.data.remote.LiveArticleClient
-import lu.lanlenia.data.repository.RoomArticleRepository
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.ui.comments.CommentsViewModel
 import org.junit.Assert.assertEquals
@@ -36,7 +31,7 @@ class CommentsTest {
     private val app = AppTestRule {
         onboarded(Language.EN)
         val session = signedIn()
-        LiveArticleClient(context, PersistentAuthRepository(context)).postComment("storm-warning", "Stay safe, everyone", null)
+        client.postComment("storm-warning", "Stay safe, everyone", null)
         check(session.displayName == "Reader")
     }
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -60,7 +55,8 @@ class CommentsTest {
         compose.onNodeWithTag("comment-input").performTextInput("Agreed")
         compose.onNodeWithTag("comment-send").performClick()
         compose.waitForText("Comments · 3")
-        val comments = runBlocking { LiveArticleClient(app.context, PersistentAuthRepository(app.context)).fetchComments("storm-warning") }
+        compose.await("the reply at the stand-in") { app.backend.comments.size == 3 }
+        val comments = runBlocking { app.client.fetchComments("storm-warning") }
         assertEquals(comments.first().id, comments.single { it.text == "Agreed" }.parentCommentId)
 
         compose.onAllNodesWithText("Report").onFirst().performClick()
@@ -98,15 +94,12 @@ class CommentsRulesTest {
 
     @Test
     fun aFailedPostRemovesThePendingCommentAndLowersTheCountAgain() {
-        val database = Room.inMemoryDatabaseBuilder(app.context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
-        val auth = PersistentAuthRepository(app.context)
-        val client = LiveArticleClient(app.context, auth)
-        val repository = RoomArticleRepository(database.articleDao(), client, app.context)
+        val (database, repository) = app.repository()
         val session = runBlocking {
             repository.refresh()
             app.signedIn()
         }
-        val viewModel = CommentsViewModel(client, repository)
+        val viewModel = CommentsViewModel(app.client, repository)
         app.backend.unavailable = true
         viewModel.submit("tram-extension", "Lost in transit", null, session)
         assertEquals("Lost in transit", viewModel.state.value.comments.single().text)

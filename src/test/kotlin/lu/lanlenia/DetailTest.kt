@@ -7,15 +7,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.SavedStateHandle
-import androidx.room.Room
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.data.access.DataStoreGuestAccessRepository
 import lu.lanlenia.data.auth.PersistentAuthRepository
-import lu.lanlenia.data.local.LanleNiaDatabase
 import lu.lanlenia.data.preferences.PreferencesRepository
-import lu.lanlenia.data.remote.LiveArticleClient
-import lu.lanlenia.data.repository.RoomArticleRepository
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.ui.DetailUiState
 import lu.lanlenia.ui.DetailViewModel
@@ -71,14 +67,12 @@ class DetailRulesTest {
     val app = AppTestRule()
 
     private fun detail(articleId: String): DetailViewModel {
-        val database = Room.inMemoryDatabaseBuilder(app.context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
-        val auth = PersistentAuthRepository(app.context)
         return DetailViewModel(
             SavedStateHandle(mapOf("articleId" to articleId)),
-            RoomArticleRepository(database.articleDao(), LiveArticleClient(app.context, auth), app.context),
+            app.repository().second,
             PreferencesRepository(app.context),
             DataStoreGuestAccessRepository(app.context),
-            auth,
+            PersistentAuthRepository(app.context),
         )
     }
 

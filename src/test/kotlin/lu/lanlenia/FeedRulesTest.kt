@@ -1,13 +1,8 @@
 package lu.lanlenia
 
-import androidx.room.Room
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import lu.lanlenia.data.auth.PersistentAuthRepository
-import lu.lanlenia.data.local.LanleNiaDatabase
-import lu.lanlenia.data.remote.LiveArticleClient
-import lu.lanlenia.data.repository.RoomArticleRepository
 import lu.lanlenia.domain.model.Article
 import lu.lanlenia.domain.model.Language
 import lu.lanlenia.domain.model.Publisher
@@ -26,12 +21,9 @@ class FeedRulesTest {
     @get:Rule
     val app = AppTestRule()
 
-    private val database by lazy {
-        Room.inMemoryDatabaseBuilder(app.context, LanleNiaDatabase::class.java).allowMainThreadQueries().build()
-    }
-    private val repository by lazy {
-        RoomArticleRepository(database.articleDao(), LiveArticleClient(app.context, PersistentAuthRepository(app.context)), app.context)
-    }
+    private val databaseAndRepository by lazy { app.repository() }
+    private val database get() = databaseAndRepository.first
+    private val repository get() = databaseAndRepository.second
 
     @After
     fun close() = database.close()

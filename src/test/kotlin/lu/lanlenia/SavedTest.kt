@@ -8,8 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import lu.lanlenia.data.auth.PersistentAuthRepository
-import lu.lanlenia.data.remote.LiveArticleClient
 import lu.lanlenia.domain.model.Language
 import org.junit.Rule
 import org.junit.Test
@@ -25,10 +23,8 @@ class SavedTest {
         onboarded(Language.EN, Language.FR)
         signedIn()
         // Saved at the stand-in: the feed's first sync brings the flags into Room.
-        LiveArticleClient(context, PersistentAuthRepository(context)).let { client ->
-            client.setSaved("tram-extension", true)
-            client.setSaved("jazz-festival", true)
-        }
+        client.setSaved("tram-extension", true)
+        client.setSaved("jazz-festival", true)
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 

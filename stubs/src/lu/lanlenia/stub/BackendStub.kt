@@ -295,10 +295,15 @@ class BackendStub(data: JSONObject) {
 
         fun fromFile(file: File = DEFAULT_DATA) = BackendStub(JSONObject(file.readText()))
 
-        /** Runs the stand-in alone: arguments are the port (default 8080) and the data file. */
+        /**
+         * Runs the stand-in alone. The port (default 8080) and the data file come from the
+         * arguments or, under `mvn exec:java`, from the properties stub.port and stub.data.
+         */
         @JvmStatic
         fun main(args: Array<String>) {
-            val stub = fromFile(args.getOrNull(1)?.let(::File) ?: DEFAULT_DATA).start(args.getOrNull(0)?.toInt() ?: 8080)
+            val port = args.getOrNull(0) ?: System.getProperty("stub.port", "8080")
+            val data = args.getOrNull(1) ?: System.getProperty("stub.data")
+            val stub = fromFile(data?.let(::File) ?: DEFAULT_DATA).start(port.toInt())
             println("Backend stand-in listening on ${stub.baseUrl}")
         }
     }
