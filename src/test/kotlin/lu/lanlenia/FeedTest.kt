@@ -9,7 +9,6 @@ import androidx.test.espresso.Espresso.pressBack
 import lu.lanlenia.domain.model.Language
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -82,9 +81,6 @@ class FeedTest {
         compose.onNodeWithText("Storm warning for the north").performClick()
         compose.waitForText("Read full article")
         compose.onNodeWithText("Discover").assertDoesNotExist()
-        assertEquals(0, compose.onAllNodesWithTextCount("Profile"))
+        compose.onNodeWithText("Profile").assertDoesNotExist()
     }
 }
-
-private fun androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String) =
-    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().size
