@@ -2,6 +2,10 @@ package lu.lanlenia
 
 import android.os.Looper
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -58,6 +62,25 @@ class DetailTest {
         compose.onNodeWithText("Storm warning for the north").performClick()
         compose.waitForText("Showing the saved copy")
         compose.onNodeWithText("Storm warning for the north").assertExists()
+    }
+
+    @Test
+    fun theOriginalIsFetchedAndALanguageWithNoCopyOffersRetry() {
+        compose.waitForText("Storm warning for the north")
+        compose.onNodeWithText("Storm warning for the north").performClick()
+        compose.waitForText("Read full article")
+        compose.onNode(hasText("Lëtzebuergesch") and !isSelectable()).performScrollTo().performClick()
+        // The short wait for a cached copy runs on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.waitForText("Stuermwarnung fir den Norden")
+        // Room's four query threads wait during the tap, so the refresh starts with the Luxembourgish copy still shown.
+        val gate = CountDownLatch(1)
+        repeat(4) { ArchTaskExecutor.getIOThreadExecutor().execute { gate.await() } }
+        compose.onNodeWithText("Deutsch").performScrollTo().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        gate.countDown()
+        compose.waitForText("This article is not available right now.")
+        compose.onNodeWithText("Retry").assertExists()
     }
 }
 

@@ -102,8 +102,8 @@ class DetailViewModel @Inject constructor(
     }
 
     fun showOriginal() {
-        // Only changes the observed language and starts no refresh, unlike selectLanguage.
-        article.value?.let { selectedLanguage.value = it.originalLanguage }
+        // Selects the original language and fetches its copy, like a language chip.
+        article.value?.let { selectLanguage(it.originalLanguage) }
     }
 
     fun toggleSaved() {

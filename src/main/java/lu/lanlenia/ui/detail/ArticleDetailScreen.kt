@@ -100,7 +100,7 @@ fun ArticleDetailScreen(
                 Text(stringResource(R.string.guest_article_limit_body))
                 Button(onClick = { showAuth.value = true }) { Text(stringResource(R.string.sign_in)) }
             }
-            item == null && state is DetailUiState.Error -> {
+            item == null && state !is DetailUiState.Loading -> {
                 Text(stringResource(R.string.article_details_unavailable), fontWeight = FontWeight.Bold)
                 Button(onClick = viewModel::retryDetails) { Text(stringResource(R.string.retry)) }
             }
