@@ -19,6 +19,7 @@ import lu.lanlenia.domain.model.Language
 import lu.lanlenia.ui.comments.CommentsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -49,6 +50,7 @@ class CommentsTest {
         // The server's comment replaces the pending one and the draft is cleared.
         compose.await("the confirmed comment") { compose.onAllNodesWithText("Thanks for the warning").fetchSemanticsNodes().size == 1 && app.backend.comments.size == 2 }
         compose.waitForText("Comments · 2")
+        assertTrue(app.backend.comments.last().isNull("parentCommentId"))
 
         compose.onAllNodesWithText("Reply").onFirst().performClick()
         compose.waitForText("Replying to Reader")

@@ -164,7 +164,7 @@ class BackendStub(data: JSONObject) {
                 val comment = JSONObject()
                     .put("id", UUID.randomUUID().toString())
                     .put("articleId", id)
-                    .put("parentCommentId", request.optString("parentCommentId").takeIf(String::isNotBlank) ?: JSONObject.NULL)
+                    .put("parentCommentId", request.opt("parentCommentId") ?: JSONObject.NULL)
                     .put("text", text)
                     .put("likeCount", 0)
                     .put("createdAt", Instant.now().toString())

@@ -70,7 +70,7 @@ fun CommentsSheetContent(
     state: CommentsUiState,
     onSignIn: () -> Unit,
     onDismiss: () -> Unit,
-    onSubmit: (String, String, String, AuthSession) -> Unit,
+    onSubmit: (String, String, String?, AuthSession) -> Unit,
     onReport: (String, String, String) -> Unit,
     onClearReportFeedback: () -> Unit,
     onSubmissionResultConsumed: () -> Unit

@@ -55,7 +55,7 @@ internal class CommentsSheetBody(
     private val onSignIn: () -> Unit,
     private val reportTarget: MutableState<AppComment?>,
     private val draft: MutableState<String>,
-    private val onSubmit: (String, String, String, AuthSession) -> Unit,
+    private val onSubmit: (String, String, String?, AuthSession) -> Unit,
 ) {
     @Composable
     fun invoke(sheetScope: ColumnScope) {
@@ -208,7 +208,7 @@ internal class CommentsSheetBody(
                                     enabled = draft.value.trim().isNotEmpty() && !state.submitting,
                                     modifier = Modifier.testTag("comment-send"),
                                     onClick = {
-                                        onSubmit(article.id, draft.value, replyTo.value?.id ?: "", session)
+                                        onSubmit(article.id, draft.value, replyTo.value?.id, session)
                                     },
                                 ) {
                                     // The spinner replaces the send icon for as long as a submit
