@@ -1,7 +1,7 @@
 package lu.lanlenia.ui
 
 /**
- * Private, so only code in this file can build or read it.
+ * Internal, so only code in this module can build or read it.
  */
 internal data class FeedMeta(
     val loadState: FeedLoadState,
