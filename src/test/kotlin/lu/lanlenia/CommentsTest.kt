@@ -1,6 +1,5 @@
 package lu.lanlenia
 
-import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.domain.model.Language
@@ -25,7 +23,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
@@ -105,11 +102,7 @@ class CommentsRulesTest {
         app.backend.unavailable = true
         viewModel.submit("tram-extension", "Lost in transit", null, session)
         assertEquals("Lost in transit", viewModel.state.value.comments.single().text)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.state.value.submitting) {
-            check(System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
+        settle { !viewModel.state.value.submitting }
         assertEquals(emptyList<Any>(), viewModel.state.value.comments)
         assertEquals(false, viewModel.state.value.submissionSucceeded)
         assertEquals(0L, runBlocking { repository.observeArticle("tram-extension", Language.EN).first()!!.commentCount })

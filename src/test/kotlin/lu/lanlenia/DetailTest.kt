@@ -99,15 +99,6 @@ class DetailRulesTest {
         )
     }
 
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!until()) {
-            check(System.currentTimeMillis() < deadline) { "the view model did not settle" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun anArticleWithNoCopyAnywhereEndsInAnErrorThatRetryRepeats() {
         val viewModel = detail("no-such-article")
