@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.domain.model.Language
@@ -107,6 +108,32 @@ class CommentsRulesTest {
         assertEquals(false, viewModel.state.value.submissionSucceeded)
         assertEquals(0L, runBlocking { repository.observeArticle("tram-extension", Language.EN).first()!!.commentCount })
         assertFalse(viewModel.state.value.error.isNullOrBlank())
+        database.close()
+    }
+
+    @Test
+    fun aFetchThatEndsAfterAnotherArticleWasOpenedIsIgnored() {
+        val (database, repository) = app.repository()
+        runBlocking {
+            app.signedIn()
+            app.client.postComment("storm-warning", "About the storm", null)
+            app.client.postComment("tram-extension", "About the tram", null)
+        }
+        val release = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        app.backend.beforeRequest = { path -> if (path.endsWith("/storm-warning/comments")) { release.await(); answered.countDown() } }
+        val viewModel = CommentsViewModel(app.client, repository)
+        try {
+            viewModel.load("storm-warning")
+            viewModel.load("tram-extension")
+            settle { viewModel.state.value.comments.isNotEmpty() }
+        } finally {
+            release.countDown()
+        }
+        answered.await()
+        val deadline = System.currentTimeMillis() + 1_000
+        settle { System.currentTimeMillis() > deadline }
+        assertEquals(listOf("About the tram"), viewModel.state.value.comments.map { it.text })
         database.close()
     }
 }

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -47,6 +48,10 @@ class BackendStub(data: JSONObject) {
     @Volatile
     var unavailable = false
 
+    /** Runs with each request's path before it is served; a test may block here to slow one answer. */
+    @Volatile
+    var beforeRequest: (String) -> Unit = {}
+
     init {
         val publisherList = data.getJSONArray("publishers")
         for (index in 0 until publisherList.length()) {
@@ -73,6 +78,8 @@ class BackendStub(data: JSONObject) {
     fun start(port: Int = 0): BackendStub {
         val created = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         created.createContext("/api/v1/") { exchange -> handle(exchange) }
+        // Requests run side by side, so one held by beforeRequest doesn't hold up the others.
+        created.executor = Executors.newCachedThreadPool { task -> Thread(task).apply { isDaemon = true } }
         created.start()
         server = created
         return this
@@ -83,6 +90,7 @@ class BackendStub(data: JSONObject) {
     }
 
     private fun handle(exchange: HttpExchange) {
+        beforeRequest(exchange.requestURI.rawPath)
         val (status, body) = try {
             if (unavailable) 503 to JSONObject().put("message", "The news service is unavailable.")
             else route(exchange)

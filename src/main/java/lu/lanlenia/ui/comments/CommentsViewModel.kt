@@ -32,12 +32,12 @@ class CommentsViewModel @Inject constructor(
         loadedArticleId = articleId
         viewModelScope.launch {
             // Replaces the whole state, so comments, flags and feedback from any earlier article
-            // are dropped.
+            // are dropped. A fetch that ends after another article was loaded is ignored.
             _state.value = CommentsUiState(loading = true)
             runCatching { client.fetchComments(articleId) }
-                .onSuccess { comments -> _state.value = CommentsUiState(comments = comments) }
+                .onSuccess { comments -> if (loadedArticleId == articleId) _state.value = CommentsUiState(comments = comments) }
                 .onFailure { error ->
-                    _state.value = CommentsUiState(error = error.message ?: "Comments could not be loaded.")
+                    if (loadedArticleId == articleId) _state.value = CommentsUiState(error = error.message ?: "Comments could not be loaded.")
                 }
         }
     }
