@@ -1,14 +1,23 @@
 package lu.lanlenia
 
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.espresso.Espresso.pressBack
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import lu.lanlenia.data.access.DataStoreGuestAccessRepository
+import lu.lanlenia.data.preferences.PreferencesRepository
+import lu.lanlenia.data.preferences.dataStore
 import lu.lanlenia.domain.model.Language
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -23,6 +32,9 @@ fun storyRow(id: String, language: String, title: String, day: Int, hour: Int = 
     .put("publishedAt", "2026-12-%02dT%02d:00:00Z".format(day, hour)).put("originalUrl", "https://news.example.invalid/$id")
     .put("topics", JSONArray(listOf("local-news")))
 
+/** The n-th of the older English fillers, one hour apart, newest first, all in November. */
+fun fillerRow(n: Int) = storyRow("filler-$n", "en", "Filler story $n", 1, 0).put("publishedAt", "2026-11-%02dT%02d:00:00Z".format(30 - n / 24, 23 - n % 24))
+
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
     private val app = AppTestRule {
@@ -30,7 +42,7 @@ class FeedTest {
         signedIn()
         backend.importArticle(storyRow("fr-only", "fr", "Article seulement en français", 15, 12))
         // 55 older English stories: the first page of 50 stops before the last of them.
-        (1..55).forEach { backend.importArticle(storyRow("filler-$it", "en", "Filler story $it", 1, 0).put("publishedAt", "2026-11-%02dT%02d:00:00Z".format(30 - it / 24, 23 - it % 24))) }
+        (1..55).forEach { backend.importArticle(fillerRow(it)) }
     }
     private val compose = createAndroidComposeRule<MainActivity>()
 
@@ -82,5 +94,33 @@ class FeedTest {
         compose.waitForText("Read full article")
         compose.onNodeWithText("Discover").assertDoesNotExist()
         compose.onNodeWithText("Profile").assertDoesNotExist()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class FeedResumeTest {
+    private val app = AppTestRule {
+        onboarded(Language.EN)
+        (1..55).forEach { backend.importArticle(fillerRow(it)) }
+        // A guest with four articles left today, who stopped last time at the oldest filler: it
+        // comes only with the second page, which the short guest feed asks for at once.
+        val access = DataStoreGuestAccessRepository(context)
+        (1..25).forEach { access.recordArticleView("elsewhere-$it") }
+        access.recordArticleView("filler-55")
+        context.dataStore.edit { it[stringPreferencesKey("home_article_id")] = "filler-55" }
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    @Test
+    fun theFeedResumesAtTheRememberedArticleOnceItsPageArrives() {
+        compose.waitForText("Filler story 55")
+        compose.onNodeWithText("Filler story 55").assertIsDisplayed()
+        // The first page, seen only until the jump, is neither counted nor remembered.
+        val viewed = runBlocking { DataStoreGuestAccessRepository(app.context).usage.first().viewedArticleIds }
+        assertEquals(26, viewed.size)
+        assertEquals("filler-55", runBlocking { PreferencesRepository(app.context).preferences.first().homeArticleId })
     }
 }

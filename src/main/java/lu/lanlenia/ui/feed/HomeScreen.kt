@@ -157,9 +157,10 @@ fun HomeScreen(
                     }
                     // Also keyed on the guest list, so recording a view re-runs this whenever the
                     // accessible list changes. That list changes because guest usage is
-                    // recomputed.
-                    LaunchedEffect(pagerState.settledPage, guestArticles) {
-                        guestArticles.getOrNull(pagerState.settledPage)?.let { article ->
+                    // recomputed. Until the remembered article is restored, page 0 is only where
+                    // the pager starts, so it is neither recorded nor remembered.
+                    LaunchedEffect(pagerState.settledPage, guestArticles, restored) {
+                        guestArticles.getOrNull(pagerState.settledPage)?.takeIf { restored || pagerState.settledPage > 0 }?.let { article ->
                             viewModel.recordArticleView(article)
                             viewModel.rememberPosition(article.id)
                         }
