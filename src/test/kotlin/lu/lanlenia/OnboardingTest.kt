@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.core.view.drawToBitmap
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.data.preferences.PreferencesRepository
@@ -18,6 +19,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 // The default screen is too short for the four language cards of a step.
 @Config(qualifiers = "w411dp-h891dp")
@@ -54,5 +56,17 @@ class OnboardingTest {
         assertEquals(setOf(Language.DE), stored.articleLanguages)
         assertEquals(setOf("politics"), stored.topics)
         compose.await("French as the app locale") { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "fr" }
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun theStepIndicatorIsDrawnAboveTheStep() {
+        compose.waitForText("Welcome to LanleNia")
+        val screen = compose.activity.window.decorView.drawToBitmap()
+        val background = screen.getPixel(0, 0)
+        val titleTop = compose.onNodeWithText("Welcome to LanleNia").fetchSemanticsNode().boundsInRoot.top.toInt()
+        // Only the three segments span the width above the title; the mark above it is narrow.
+        val widestRow = (0 until titleTop).maxOf { y -> (0 until screen.width).count { x -> screen.getPixel(x, y) != background } }
+        assertTrue("widest row above the title: $widestRow of ${screen.width}", widestRow > screen.width / 2)
     }
 }

@@ -1,6 +1,7 @@
 package lu.lanlenia.ui.onboarding
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -68,7 +69,7 @@ fun OnboardingScreen(viewModel: OnboardingViewModel = hiltViewModel()) {
             // Three segments, one per step 0–2; a segment is drawn thick once its index is at or
             // below the current step, so step 1 gives two thick bars and one thin.
             repeat(3) { step ->
-                Spacer(Modifier.weight(1f).height(if (step <= state.step) 6.dp else 3.dp))
+                Spacer(Modifier.weight(1f).height(if (step <= state.step) 6.dp else 3.dp).background(MaterialTheme.colorScheme.primary))
             }
         }
         // Any step value other than 0 or 1 falls through to the topic step, so step 2 and beyond
