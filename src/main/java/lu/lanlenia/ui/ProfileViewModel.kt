@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import lu.lanlenia.data.auth.AuthRepository
 import lu.lanlenia.data.preferences.UserPreferences
 import lu.lanlenia.data.preferences.UserPreferencesRepository
@@ -39,6 +41,8 @@ class ProfileViewModel @Inject constructor(
     private val authError = MutableStateFlow<String?>(null)
     private val authNotice = MutableStateFlow<String?>(null)
     private val registrationCompletedEmail = MutableStateFlow<String?>(null)
+    /** Toggles run one at a time, so each reads the set the previous one stored. */
+    private val toggles = Mutex()
     /**
      * Rebuilt whenever any of the five inputs changes. The default state holds until the session
      * flow first emits.
@@ -65,12 +69,14 @@ class ProfileViewModel @Inject constructor(
 
     fun toggleArticleLanguage(language: Language) {
         viewModelScope.launch {
-            // Reads one snapshot of the stored preferences. add() returns false when the language
-            // is already selected, which turns the call into a removal.
-            val current = preferencesRepository.preferences.first().articleLanguages.toMutableSet()
-            // The last remaining language cannot be deselected.
-            if (!current.add(language) && current.size > 1) current.remove(language)
-            preferencesRepository.setArticleLanguages(current)
+            toggles.withLock {
+                // Reads one snapshot of the stored preferences. add() returns false when the
+                // language is already selected, which turns the call into a removal.
+                val current = preferencesRepository.preferences.first().articleLanguages.toMutableSet()
+                // The last remaining language cannot be deselected.
+                if (!current.add(language) && current.size > 1) current.remove(language)
+                preferencesRepository.setArticleLanguages(current)
+            }
         }
     }
 
@@ -84,10 +90,12 @@ class ProfileViewModel @Inject constructor(
 
     fun toggleTopic(topic: String) {
         viewModelScope.launch {
-            val current = preferencesRepository.preferences.first().topics.toMutableSet()
-            // add() returns false when the topic is present, so a second toggle removes it.
-            if (!current.add(topic)) current.remove(topic)
-            preferencesRepository.setTopics(current)
+            toggles.withLock {
+                val current = preferencesRepository.preferences.first().topics.toMutableSet()
+                // add() returns false when the topic is present, so a second toggle removes it.
+                if (!current.add(topic)) current.remove(topic)
+                preferencesRepository.setTopics(current)
+            }
         }
     }
 
@@ -97,9 +105,11 @@ class ProfileViewModel @Inject constructor(
 
     fun togglePublisher(publisherId: String) {
         viewModelScope.launch {
-            val current = preferencesRepository.preferences.first().publisherIds.toMutableSet()
-            if (!current.add(publisherId)) current.remove(publisherId)
-            preferencesRepository.setPublishers(current)
+            toggles.withLock {
+                val current = preferencesRepository.preferences.first().publisherIds.toMutableSet()
+                if (!current.add(publisherId)) current.remove(publisherId)
+                preferencesRepository.setPublishers(current)
+            }
         }
     }
 

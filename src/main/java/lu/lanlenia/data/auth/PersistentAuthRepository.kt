@@ -76,7 +76,7 @@ class PersistentAuthRepository @Inject constructor(
             userId = body.getString("id"),
             email = body.getString("email"),
             displayName = body.getString("displayName"),
-            pictureUrl = body.optString("pictureUrl").takeIf { it.isNotBlank() },
+            pictureUrl = body.optString("pictureUrl").takeIf { it.isNotBlank() && !body.isNull("pictureUrl") },
             accessToken = body.getString("accessToken"),
         ).also { session ->
             context.authDataStore.edit { values ->
