@@ -35,9 +35,9 @@ class FeedViewModel @Inject constructor(
     private val loadState = MutableStateFlow<FeedLoadState>(FeedLoadState.InitialLoading)
     private val newArticleCount = MutableStateFlow(0)
     private val operationMutex = Mutex()
-    private val activeLanguages = FeedViewModelSpecialMap1(preferencesRepository.preferences)
+    private val activeLanguages = ActiveLanguagesFlow(preferencesRepository.preferences)
         .distinctUntilChanged()
-    private val activeFilters = FeedViewModelSpecialMap2(preferencesRepository.preferences)
+    private val activeFilters = ActiveFiltersFlow(preferencesRepository.preferences)
         .distinctUntilChanged()
 
     // One Room feed per chosen language, merged into one variant per article id.
@@ -52,8 +52,8 @@ class FeedViewModel @Inject constructor(
         FeedMetaCombiner()
     )
 
-    val state: StateFlow<FeedUiState> = FeedViewModelSpecialMap3(combine(articles, feedMeta, FeedViewModelState1()::invoke))
-        .catch(FeedViewModelState3()::invoke)
+    val state: StateFlow<FeedUiState> = FeedUiStateFlow(combine(articles, feedMeta, FeedReadyCombiner()::invoke))
+        .catch(FeedErrorHandler()::invoke)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), FeedUiState.Loading)
 
     val guestUsage = guestAccessRepository.usage.stateIn(

@@ -2,8 +2,8 @@ package lu.lanlenia.ui
 
 import lu.lanlenia.domain.model.Article
 
-internal class FeedViewModelState1 {
-  public suspend operator fun invoke(currentArticles: List<Article>, meta: FeedMeta): FeedUiState.Ready {
+internal class FeedReadyCombiner {
+  suspend operator fun invoke(currentArticles: List<Article>, meta: FeedMeta): FeedUiState.Ready {
     // Arguments are positional, so their order must match Ready's constructor parameters.
     return FeedUiState.Ready(
       currentArticles,

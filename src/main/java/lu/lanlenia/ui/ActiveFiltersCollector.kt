@@ -3,8 +3,8 @@ package lu.lanlenia.ui
 import kotlinx.coroutines.flow.FlowCollector
 import lu.lanlenia.data.preferences.UserPreferences
 
-class FeedViewModelSpecialMap2Collector(
-  private val downstream: FlowCollector<@JvmSuppressWildcards Pair<Set<String>, Set<String>>>
+class ActiveFiltersCollector(
+  private val downstream: FlowCollector<Pair<Set<String>, Set<String>>>
 ) : FlowCollector<UserPreferences> {
   /**
    * Topics and publishers are mapped independently, and exactly one pair is emitted for each

@@ -2,8 +2,8 @@ package lu.lanlenia.ui
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class FeedViewModelSpecialMap3Collector(
-  private val downstream: FlowCollector<@JvmSuppressWildcards FeedUiState>
+class FeedUiStateCollector(
+  private val downstream: FlowCollector<FeedUiState>
 ) : FlowCollector<FeedUiState.Ready> {
   /**
    * Forwards each Ready value unchanged, typed as the wider FeedUiState.

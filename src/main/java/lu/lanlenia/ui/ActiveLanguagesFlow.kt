@@ -2,14 +2,15 @@ package lu.lanlenia.ui
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import lu.lanlenia.data.preferences.UserPreferences
 import lu.lanlenia.domain.model.Language
 
 /**
  * Cold flow: each collect re-collects upstream through a new collector wrapping the given
  * downstream.
  */
-class FeedViewModelSpecialMap1(private val upstream: Flow<@JvmSuppressWildcards Any?>) : Flow<Set<Language>> {
+class ActiveLanguagesFlow(private val upstream: Flow<UserPreferences>) : Flow<Set<Language>> {
   override suspend fun collect(collector: FlowCollector<Set<Language>>) {
-    upstream.collect(FeedViewModelSpecialMap1Collector(collector))
+    upstream.collect(ActiveLanguagesCollector(collector))
   }
 }

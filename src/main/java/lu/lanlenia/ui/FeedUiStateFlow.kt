@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Only widens the element type from Ready to FeedUiState, once per collection.
  */
-class FeedViewModelSpecialMap3(private val upstream: Flow<@JvmSuppressWildcards FeedUiState.Ready>) : Flow<FeedUiState> {
+class FeedUiStateFlow(private val upstream: Flow<FeedUiState.Ready>) : Flow<FeedUiState> {
   override suspend fun collect(collector: FlowCollector<FeedUiState>) {
-    upstream.collect(FeedViewModelSpecialMap3Collector(collector))
+    upstream.collect(FeedUiStateCollector(collector))
   }
 }

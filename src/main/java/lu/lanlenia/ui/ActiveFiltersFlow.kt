@@ -8,8 +8,8 @@ import lu.lanlenia.data.preferences.UserPreferences
  * Cold flow: each collection re-collects upstream and emits one topics/publishers pair per
  * preferences value.
  */
-class FeedViewModelSpecialMap2(private val upstream: Flow<@JvmSuppressWildcards UserPreferences>) : Flow<Pair<Set<String>, Set<String>>> {
+class ActiveFiltersFlow(private val upstream: Flow<UserPreferences>) : Flow<Pair<Set<String>, Set<String>>> {
   override suspend fun collect(collector: FlowCollector<Pair<Set<String>, Set<String>>>) {
-    upstream.collect(FeedViewModelSpecialMap2Collector(collector))
+    upstream.collect(ActiveFiltersCollector(collector))
   }
 }
