@@ -9,8 +9,7 @@ data class GuestDailyUsage(
     val searchCount: Int = 0,
     val shareCount: Int = 0
 ) {
-    // Daily guest allowance: 30 articles, 10 searches, 10 shares
-    val remainingArticles: Int get() = (30 - viewedArticleIds.size).coerceAtLeast(0)
-    val remainingSearches: Int get() = (10 - searchCount).coerceAtLeast(0)
-    val remainingShares: Int get() = (10 - shareCount).coerceAtLeast(0)
+    val remainingArticles: Int get() = (GuestAccessPolicy.ARTICLE_LIMIT - viewedArticleIds.size).coerceAtLeast(0)
+    val remainingSearches: Int get() = (GuestAccessPolicy.SEARCH_LIMIT - searchCount).coerceAtLeast(0)
+    val remainingShares: Int get() = (GuestAccessPolicy.SHARE_LIMIT - shareCount).coerceAtLeast(0)
 }

@@ -54,6 +54,7 @@ import coil.size.Precision
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import lu.lanlenia.R
+import lu.lanlenia.data.access.GuestAccessPolicy
 import lu.lanlenia.domain.model.Article
 import lu.lanlenia.ui.FeedLoadState
 import lu.lanlenia.ui.FeedUiState
@@ -261,7 +262,7 @@ private fun guestAccessibleArticles(
     // Signed-in users see the whole feed with no cap.
     if (authenticated) return articles
     // Guests may open at most 30 distinct articles; already viewed ones stay accessible.
-    val remaining = (30 - viewedIds.size).coerceAtLeast(0)
+    val remaining = (GuestAccessPolicy.ARTICLE_LIMIT - viewedIds.size).coerceAtLeast(0)
     // Unviewed articles fill the remaining allowance in feed order. For example, with 25 viewed
     // IDs the first 5 unviewed articles are allowed; with 35 viewed IDs the count is clamped to 0
     // and none are.
