@@ -1,5 +1,7 @@
 package lu.lanlenia.data.access
 
+import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -11,3 +13,8 @@ interface GuestAccessRepository {
     suspend fun recordSearch(): Boolean
     suspend fun recordShare(): Boolean
 }
+
+/**
+ * One DataStore per process; the name becomes the preferences file on disk.
+ */
+internal val Context.guestAccessDataStore by preferencesDataStore(name = "guest_daily_access")

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -165,3 +166,14 @@ class PreferencesRepository @Inject constructor(
         const val HISTORY_SEPARATOR = "\u001F"
     }
 }
+
+/**
+ * One DataStore per process for the user's preferences; the name becomes the file on disk.
+ */
+internal val Context.dataStore by preferencesDataStore(name = "user_preferences")
+
+/**
+ * A stored topic is trimmed and loses a leading '#', as the backend's topic list is read, so
+ * "  #culture " is stored as "culture".
+ */
+internal fun normalizedTopic(topic: String): String = topic.trim().trimStart('#').trim()
