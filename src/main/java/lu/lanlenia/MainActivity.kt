@@ -76,7 +76,7 @@ fun LanleNiaRoot(viewModel: RootViewModel = hiltViewModel()) {
     val language = state.preferences.interfaceLanguage
     // Apply the chosen interface language as the app-wide locale
     LaunchedEffect(language) {
-        val locales = LocaleListCompat.forLanguageTags(state.preferences.interfaceLanguage.code)
+        val locales = LocaleListCompat.forLanguageTags(language.code)
         // Skip an unchanged list; the effect also runs on first composition, and setting locales
         // can recreate the activity.
         if (AppCompatDelegate.getApplicationLocales() != locales) {

@@ -5,9 +5,7 @@ import lu.lanlenia.domain.model.Article
 import lu.lanlenia.domain.model.Language
 
 internal class ArticleVariantsMerger(private val languages: Set<Language>) {
-    suspend operator fun invoke(out: FlowCollector<List<Article>>, arr: Array<List<Article>>) {
-        val flat = arr.flatMap { it }
-
-        out.emit(mergeArticleVariants(flat, languages))
+    suspend operator fun invoke(out: FlowCollector<List<Article>>, lists: Array<List<Article>>) {
+        out.emit(mergeArticleVariants(lists.flatMap { it }, languages))
     }
 }
