@@ -121,7 +121,7 @@ class CommentsRulesTest {
         }
         val release = CountDownLatch(1)
         val answered = CountDownLatch(1)
-        app.backend.beforeRequest = { path -> if (path.endsWith("/storm-warning/comments")) { release.await(); answered.countDown() } }
+        app.backend.beforeAnswer = { path -> if (path.endsWith("/storm-warning/comments")) { release.await(); answered.countDown() } }
         val viewModel = CommentsViewModel(app.client, repository)
         try {
             viewModel.load("storm-warning")

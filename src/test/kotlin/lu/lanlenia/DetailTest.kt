@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.SavedStateHandle
+import androidx.test.espresso.Espresso.pressBack
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import lu.lanlenia.data.access.DataStoreGuestAccessRepository
@@ -53,6 +54,29 @@ class DetailTest {
         compose.onNodeWithText("#local-news").performScrollTo().performClick()
         compose.waitForText("Search news")
         compose.waitForText("local-news")
+    }
+
+    @Test
+    fun aSaveTappedWhileTheRefreshIsHeldEndsSaved() {
+        compose.waitForText("Storm warning for the north")
+        // The refresh's answer is computed before the save reaches the stand-in, then held.
+        val computed = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        app.backend.beforeAnswer = { path -> if (path.endsWith("/articles/storm-warning")) { computed.countDown(); release.await(); answered.countDown() } }
+        compose.onNodeWithText("Storm warning for the north").performClick()
+        compose.await("the held refresh") { computed.count == 0L }
+        compose.onNodeWithText("Save").performScrollTo().performClick()
+        release.countDown()
+        compose.await("the saved flag at the stand-in") { answered.count == 0L && app.backend.saves["storm-warning"]?.size == 1 }
+        val deadline = System.currentTimeMillis() + 1_000
+        compose.await("the refresh to land") { System.currentTimeMillis() > deadline }
+        compose.onNodeWithText("Saved").assertExists()
+        assertTrue(app.appDatabase { db -> db.articleDao().savedArticleIds() }.contains("storm-warning"))
+        pressBack()
+        compose.onNodeWithText("Saved").performClick()
+        compose.waitForText("Search saved articles")
+        compose.waitForText("Storm warning for the north")
     }
 
     @Test

@@ -48,9 +48,12 @@ class BackendStub(data: JSONObject) {
     @Volatile
     var unavailable = false
 
-    /** Runs with each request's path before it is served; a test may block here to slow one answer. */
+    /**
+     * Runs with each request's path once its answer is computed and before it is sent; a test may
+     * block here to slow one answer, which then tells the state from before the wait.
+     */
     @Volatile
-    var beforeRequest: (String) -> Unit = {}
+    var beforeAnswer: (String) -> Unit = {}
 
     init {
         val publisherList = data.getJSONArray("publishers")
@@ -78,7 +81,7 @@ class BackendStub(data: JSONObject) {
     fun start(port: Int = 0): BackendStub {
         val created = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         created.createContext("/api/v1/") { exchange -> handle(exchange) }
-        // Requests run side by side, so one held by beforeRequest doesn't hold up the others.
+        // Requests run side by side, so one held by beforeAnswer doesn't hold up the others.
         created.executor = Executors.newCachedThreadPool { task -> Thread(task).apply { isDaemon = true } }
         created.start()
         server = created
@@ -90,13 +93,13 @@ class BackendStub(data: JSONObject) {
     }
 
     private fun handle(exchange: HttpExchange) {
-        beforeRequest(exchange.requestURI.rawPath)
         val (status, body) = try {
             if (unavailable) 503 to JSONObject().put("message", "The news service is unavailable.")
             else route(exchange)
         } catch (failure: Exception) {
             400 to JSONObject().put("message", failure.message ?: "Bad request.")
         }
+        beforeAnswer(exchange.requestURI.rawPath)
         val bytes = body.toString().toByteArray(StandardCharsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json")
         exchange.sendResponseHeaders(status, bytes.size.toLong())

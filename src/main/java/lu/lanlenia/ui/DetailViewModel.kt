@@ -112,6 +112,8 @@ class DetailViewModel @Inject constructor(
             if (authRepository.session.first() == null) {
                 actionChannel.send(ArticleAction.SignInRequired(RestrictedFeature.SAVE))
             } else {
+                // A running refresh writes a copy answered before this save: it must land first.
+                detailRequest?.join()
                 articleRepository.setSaved(item.id, !item.isSaved)
             }
         }
